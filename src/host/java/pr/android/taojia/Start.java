@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import taojia.server.StubServer;
 import android.app.Activity;
@@ -45,6 +46,7 @@ public class Start {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		int toasts = 0;
 		for (int screen = 0; intent != null && screen < 3; screen++) {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -57,6 +59,10 @@ public class Start {
 			}
 			System.out.println("Screen: " + activity.getClass().getSimpleName());
 			print(activity.getWindow().getDecorView());
+			if (toasts < shadowOf(app).getShownToasts().size()) {
+				toasts = shadowOf(app).getShownToasts().size();
+				System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			intent = next;
 		}
 	}

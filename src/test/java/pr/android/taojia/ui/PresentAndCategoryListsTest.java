@@ -1,0 +1,191 @@
+package pr.android.taojia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import pr.android.taojia.R;
+import pr.android.taojia.view.MyGallery;
+import pr.android.taojia.view.OnWheelChangedListener;
+import pr.android.taojia.view.OnWheelScrollListener;
+import pr.android.taojia.view.WheelView;
+import taojia.server.StubServer;
+
+/**
+ * The category and brand lists, the first-run help tour and the present wheels, each through its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PresentAndCategoryListsTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Test
+	public void categoryListShowsOneRowPerCategory() {
+		Activity activity = Robolectric.buildActivity(CategoryFirstActivity.class).setup().get();
+		ListView list = loadedList(activity, R.id.category_listview);
+		assertTrue(list.getCount() > 0);
+		Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
+		assertEquals(first.get("name"), rowText(list, 0, R.id.category_txt));
+	}
+
+	@Test
+	public void categoryAndBrandPickersShowAllFirstAndReturnTheTappedRow() {
+		Intent intent = new Intent().putExtra("search_name", "Galaxy");
+		assertPickerReturnsTappedRow(Robolectric.buildActivity(CategorySelectActivity.class, intent).setup().get(),
+				R.id.category_select_listview, R.id.category_txt, "p_type_name");
+		assertPickerReturnsTappedRow(Robolectric.buildActivity(BrandSelectActivity.class, intent).setup().get(),
+				R.id.brand_page_listview, R.id.brand_list_txt, "brand_name");
+	}
+
+	private void assertPickerReturnsTappedRow(Activity activity, int listId, int textId, String key) {
+		ListView list = loadedList(activity, listId);
+		assertEquals("全部", rowText(list, 0, textId));
+		int last = list.getCount() - 1;
+		String shown = rowText(list, last, textId);
+		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(shown, shadowOf(activity).getResultIntent().getStringExtra(key));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void helpTourLeavesForSearchAfterTheLastPage() {
+		FirstLoadHelpInfoActivity activity = Robolectric.buildActivity(FirstLoadHelpInfoActivity.class).setup().get();
+		MyGallery gallery = (MyGallery) activity.findViewById(R.id.gallery_first_load_help_info);
+		assertEquals(3, gallery.getCount());
+		gallery.setSelection(2);
+		layout(activity.getWindow().getDecorView());
+		assertTrue(gallery.getChildCount() > 0);
+
+		flingLeft(activity);
+		assertFalse(activity.isFinishing());
+		flingLeft(activity);
+		assertEquals(SearchActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void turningThePriceWheelChangesItsItemAndTellsTheListeners() {
+		Activity activity = Robolectric.buildActivity(PresentActivity.class).setup().get();
+		waitFor(() -> activity.findViewById(R.id.btn_get_precent).isClickable());
+		shadowOf(Looper.getMainLooper()).idle();
+		WheelView wheel = (WheelView) activity.findViewById(R.id.price_range_wheel);
+		assertEquals(0, wheel.getCurrentItem());
+		final List<String> events = new ArrayList<String>();
+		wheel.addChangingListener(new OnWheelChangedListener() {
+			@Override
+			public void onChanged(WheelView w, int oldValue, int newValue) {
+				events.add(oldValue + ">" + newValue);
+			}
+		});
+		wheel.addScrollingListener(new OnWheelScrollListener() {
+			@Override
+			public void onScrollingStarted(WheelView w) {
+				events.add("start");
+			}
+
+			@Override
+			public void onScrollingFinished(WheelView w) {
+				events.add("end");
+			}
+		});
+
+		// drag down by 1.3 items: the cyclic wheel wraps from the first price range to the last
+		drag(wheel, WheelView.TEXT_SIZE * 2 * 13 / 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(9, wheel.getCurrentItem());
+		assertEquals("[start, 0>9, end]", events.toString());
+
+		// then up by 2.4 items, past the end back round to the second
+		drag(wheel, -WheelView.TEXT_SIZE * 2 * 24 / 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, wheel.getCurrentItem());
+		assertEquals("end", events.get(events.size() - 1));
+	}
+
+	private static ListView loadedList(Activity activity, int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		waitFor(() -> list.getAdapter() != null);
+		layout(list);
+		return list;
+	}
+
+	private static String rowText(ListView list, int position, int textId) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	/** Runs the main looper until the app's worker thread has delivered its result. */
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("the screen got no reply in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A slow drag (no fling) by dy pixels, ending at rest. */
+	private static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = 200;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, y + dy, 0));
+	}
+
+	/** A quick right-to-left swipe across the screen. */
+	private static void flingLeft(Activity activity) {
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { 300, 220, 140, 60 };
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 200, 0));
+		for (int i = 1; i < xs.length; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, xs[i], 200, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 35, MotionEvent.ACTION_UP, 50, 200, 0));
+	}
+}

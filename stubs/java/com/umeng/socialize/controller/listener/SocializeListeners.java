@@ -1,0 +1,36 @@
+// Stand-in for the Umeng social SDK's listener types (com.umeng.socialize.controller.listener.SocializeListeners).
+package com.umeng.socialize.controller.listener;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.SocializeUser;
+import com.umeng.socialize.exception.SocializeException;
+
+public class SocializeListeners {
+
+	public interface OauthCallbackListener {
+		void onError(SocializeException e, SHARE_MEDIA platform);
+
+		void onComplete(Bundle value, SHARE_MEDIA platform);
+	}
+
+	public interface FetchUserListener {
+		void onStart();
+
+		void onComplete(int status, SocializeUser user);
+	}
+
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
+	}
+
+	public interface SocializeClientListener {
+		void onStart();
+
+		void onComplete(int status, SocializeEntity entity);
+	}
+}

@@ -6,10 +6,15 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import taojia.server.StubServer;
+import pr.android.taojia.app.AppSession;
+import pr.android.taojia.ui.SearchActivity;
+import pr.android.taojia.util.TjSharePreferences;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -50,6 +55,26 @@ public final class Jobs {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Starts the app from the manifest's launcher, as the home screen would: the loading screen. */
+	public static Activity launch() {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		try {
+			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app as a user who has seen the first-run tour, and returns the screen it moves on to (search). */
+	public static SearchActivity searchScreen() {
+		Context app = RuntimeEnvironment.getApplication();
+		TjSharePreferences.saveIsSysFirstLoad(app);
+		TjSharePreferences.saveVersionId(app, AppSession.getVersionCode(app));
+		return (SearchActivity) next(launch());
 	}
 
 	/** Opens an activity with an intent, as Android would. */

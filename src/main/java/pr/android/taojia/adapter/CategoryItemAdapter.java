@@ -13,15 +13,25 @@ import java.util.Map;
 import pr.android.taojia.R;
 
 /**
- * One row per category map (levels 1 to 3), showing its "name".
+ * One row per category map (levels 1 to 3), showing its "name"; the filters' lists show another key.
  */
 public class CategoryItemAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> mList;
+	private final int mLayoutId;
+	private final int mTextId;
+	private final String mKey;
 
 	public CategoryItemAdapter(Context context, List<Map<String, Object>> list) {
+		this(context, list, R.layout.list_category_item, R.id.category_txt, "name");
+	}
+
+	protected CategoryItemAdapter(Context context, List<Map<String, Object>> list, int layoutId, int textId, String key) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = list;
+		this.mLayoutId = layoutId;
+		this.mTextId = textId;
+		this.mKey = key;
 	}
 
 	@Override
@@ -43,10 +53,10 @@ public class CategoryItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = mInflater.inflate(R.layout.list_category_item, null);
+			view = mInflater.inflate(mLayoutId, null);
 		}
-		TextView nameTxt = (TextView) view.findViewById(R.id.category_txt);
-		nameTxt.setText((String) mList.get(position).get("name"));
+		TextView nameTxt = (TextView) view.findViewById(mTextId);
+		nameTxt.setText((String) mList.get(position).get(mKey));
 		return view;
 	}
 

@@ -48,6 +48,7 @@ public final class StubServer {
 	private static final int MAX_FOLLOWS = 30;
 
 	private static HttpServer server;
+	private static final String PORT_OWNER = "taojia.server.StubServer";
 	private static ExecutorService executor;
 	private static StubData data;
 	private static final Random random = new Random();
@@ -82,11 +83,12 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** Starts the server on 127.0.0.1:8765 once per JVM; later calls do nothing. */
+	/** Starts the server on 127.0.0.1:8765 once per JVM; later calls do nothing while it serves. */
 	public static synchronized void start() {
-		if (server != null) {
+		if (server != null && System.getProperties().get(PORT_OWNER) == server) {
 			return;
 		}
+		stop();
 		try {
 			if (data == null) {
 				InputStream in = StubServer.class.getResourceAsStream("/taojia-data.xml");
@@ -100,6 +102,11 @@ public final class StubServer {
 				}
 			}
 			reset();
+			// Robolectric may load this class again in another sandbox of the same JVM: the newest one serves.
+			Object other = System.getProperties().get(PORT_OWNER);
+			if (other instanceof HttpServer) {
+				((HttpServer) other).stop(0);
+			}
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 			s.createContext(ROOT, StubServer::handle);
 			executor = Executors.newCachedThreadPool(r -> {
@@ -110,6 +117,7 @@ public final class StubServer {
 			s.setExecutor(executor);
 			s.start();
 			server = s;
+			System.getProperties().put(PORT_OWNER, s);
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server can't start on 127.0.0.1:" + PORT + ": " + e, e);
 		}
@@ -119,6 +127,7 @@ public final class StubServer {
 		if (server != null) {
 			server.stop(0);
 			executor.shutdownNow();
+			System.getProperties().remove(PORT_OWNER, server);
 			server = null;
 		}
 	}

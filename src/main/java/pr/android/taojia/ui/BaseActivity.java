@@ -193,6 +193,8 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				if (value != null
 						&& !TextUtils.isEmpty(value.getString("uid"))) {
+					// kept for the bind that follows (BindAccountActivity, or 311 when logged in)
+					mThisSNSUserId = value.getString("uid");
 					if (AppSession.userId <= 0) {
 						String snsType = "";
 						if (platform == SHARE_MEDIA.SINA) {
@@ -202,6 +204,7 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 						}else if (platform==SHARE_MEDIA.RENREN) {
 							snsType="rr";
 						}
+						mThisSNSType = snsType;
 						loginBySNS(value.getString("uid"), snsType, "",""); 
 					} else {
 						sendMessage(311);

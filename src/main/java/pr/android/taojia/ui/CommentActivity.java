@@ -165,6 +165,7 @@ public class CommentActivity extends BarBaseActivity {
         } else {
             moreTextView.setVisibility(View.GONE);
             chageListView();
+            mListAdapter.notifyDataSetChanged();
             moreTextView.setVisibility(View.VISIBLE);
         }
     }

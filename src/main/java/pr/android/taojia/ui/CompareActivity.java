@@ -281,7 +281,8 @@ public class CompareActivity extends BarBaseActivity {
 	};
 
 	// 点击“发送到腾讯微博”
-	public void onClickQWeibo() {
+	public void onClickQWeibo(View v) {
+		flagShare = 1;
 		String callbackUrl = "taojia://" + TAG;
 		super.onClickQWeibo(callbackUrl);
 	}

@@ -15,6 +15,7 @@ public class TjSharePreferences implements Constant {
 	
 	/**
 	 * 用户配置文件
+	 * (opened on each use for the current AppSession.userId, so another user never writes into an earlier user's file)
 	 */
 	private static SharedPreferences mUserProfile;
 
@@ -242,10 +243,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			}
 			value = mUserProfile.getString("nickname", "");
 		}
 		return value;
@@ -261,10 +260,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			}
 			value = mUserProfile.getString("email", "");
 		}
 		return value;
@@ -280,10 +277,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			}
 			value = mUserProfile.getString("password", "");
 		}
 		return value;
@@ -299,10 +294,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			}
 			value = mUserProfile.getString("auto_login", "yes");
 		}
 		return value;
@@ -318,10 +311,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserInfo(Context context, String email, String pwd, String nick, String autoLogin) {
 		if (AppSession.userId != 0) {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			} 
 			mUserProfile.edit().putString("email", email)
 				.putInt("id", AppSession.userId)
 				.putString("password", pwd)
@@ -337,10 +328,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserNickName(Context context, String nick) {
 		if (AppSession.userId != 0) {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			} 
 			mUserProfile.edit().putString("nickname", nick).commit();
 		}
 	}
@@ -352,10 +341,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserEmail(Context context, String email) {
 		if (AppSession.userId != 0) {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			} 
 			mUserProfile.edit().putString("email", email).commit();
 		}
 	}
@@ -367,10 +354,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserPassWord(Context context, String newPassWord) {
 		if (AppSession.userId != 0) {
-			if (mUserProfile == null) {
 				mUserProfile = context.getSharedPreferences(AppSession.userId
 						+ "UsrProfile", Context.MODE_PRIVATE);
-			} 
 			mUserProfile.edit().putString("password", newPassWord).commit();
 		}
 	}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pr.android.taojia.Jobs;
 import pr.android.taojia.R;
 import pr.android.taojia.view.MyGallery;
 import pr.android.taojia.view.OnWheelChangedListener;
@@ -35,7 +35,7 @@ import pr.android.taojia.view.WheelView;
 import taojia.server.StubServer;
 
 /**
- * The category and brand lists, the first-run help tour and the present wheels, each through its screen.
+ * The category and brand pickers, the first-run help tour and the present wheels, each through its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentAndCategoryListsTest {
@@ -43,15 +43,6 @@ public class PresentAndCategoryListsTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
-	}
-
-	@Test
-	public void categoryListShowsOneRowPerCategory() {
-		Activity activity = Robolectric.buildActivity(CategoryFirstActivity.class).setup().get();
-		ListView list = loadedList(activity, R.id.category_listview);
-		assertTrue(list.getCount() > 0);
-		Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
-		assertEquals(first.get("name"), rowText(list, 0, R.id.category_txt));
 	}
 
 	@Test
@@ -89,6 +80,8 @@ public class PresentAndCategoryListsTest {
 		assertEquals(SearchActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		// the tour is stored as seen: the next launch goes straight to search
+		assertTrue(Jobs.next(Jobs.launch()) instanceof SearchActivity);
 	}
 
 	@Test

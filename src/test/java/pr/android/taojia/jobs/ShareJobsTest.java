@@ -1,0 +1,245 @@
+package pr.android.taojia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.tencent.weibo.api.T_API;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import pr.android.taojia.Jobs;
+import pr.android.taojia.R;
+import pr.android.taojia.app.AppSession;
+import pr.android.taojia.constant.ActivityGroupConstant;
+import pr.android.taojia.ui.AboutActivity;
+import pr.android.taojia.ui.AdvisorActivity;
+import pr.android.taojia.ui.AppsRecommendActivity;
+import pr.android.taojia.ui.CompareActivity;
+import pr.android.taojia.ui.SearchActivity;
+import pr.android.taojia.ui.Share2SNSActivity;
+import taojia.server.StubServer;
+
+/** J29-J32: share the app, share a product, the Tencent share dialog, feedback, about. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+	@Test
+	public void shareAppFromBarPopup() {
+		SearchActivity s = Jobs.searchScreen();
+		String text = s.getString(R.string.sharetext);
+		PopupWindow popup = sharePopup(s);
+		click(popup, R.id.share_sns_btn);
+		assertFalse(popup.isShowing());
+		assertEquals("请先登录淘价", Jobs.toast());
+		logIn(Jobs.next(s));
+
+		click(sharePopup(s), R.id.share_sns_btn);
+		IntentForResult sns = shadowOf(s).getNextStartedActivityForResult();
+		assertEquals(10, sns.requestCode);
+		Share2SNSActivity share = Jobs.open(Share2SNSActivity.class, sns.intent);
+		assertEquals(text, text(share, R.id.editText_content));
+
+		popup = sharePopup(s);
+		click(popup, R.id.share_mail_btn);
+		assertEquals("请先配置您的邮箱程序", Jobs.toast());
+		assertTrue(popup.isShowing());
+		ResolveInfo mailApp = new ResolveInfo();
+		mailApp.activityInfo = new ActivityInfo();
+		mailApp.activityInfo.packageName = "mail.app";
+		mailApp.activityInfo.name = "mail.app.Send";
+		shadowOf(s.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), mailApp);
+		click(popup, R.id.share_mail_btn);
+		assertFalse(popup.isShowing());
+		Intent chooser = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("选择发送方式", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("购物想省钱，就用淘价吧", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		popup = sharePopup(s);
+		click(popup, R.id.share_mms_btn);
+		assertFalse(popup.isShowing());
+		Intent sms = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		assertEquals(text, sms.getStringExtra("sms_body"));
+
+		popup = sharePopup(s);
+		shadowOf(s).clearNextStartedActivities();
+		click(popup, R.id.share_cancel_btn);
+		assertFalse(popup.isShowing());
+		assertEquals(null, shadowOf(s).getNextStartedActivity());
+	}
+
+	@Test
+	public void shareProductFromComparePage() {
+		SearchActivity s = Jobs.searchScreen();
+		CompareActivity c = compare(s);
+		c.findViewById(R.id.share_to_sina_btn).performClick();
+		assertEquals("请先登录淘价", Jobs.toast());
+		logIn(Jobs.next(c));
+
+		c.findViewById(R.id.share_to_sina_btn).performClick();
+		IntentForResult started = shadowOf(c).getNextStartedActivityForResult();
+		assertEquals(10, started.requestCode);
+		Share2SNSActivity share = Jobs.open(Share2SNSActivity.class, started.intent);
+		String text = text(share, R.id.editText_content);
+		assertEquals("我发现了「" + text(c, R.id.product_name) + "」，最低价只要3850.0元，快来看看："
+				+ "http://shop.example/wsearch/detail/1001", text);
+		assertEquals(String.valueOf(140 - text.length()), text(share, R.id.word_count_text));
+
+		share.findViewById(R.id.share_submit_btn).performClick();
+		assertEquals("请至少选择一个平台", Jobs.toast());
+		CheckBox qq = share.findViewById(R.id.checkBox_2qq);
+		qq.performClick();
+		assertFalse(qq.isChecked());
+		assertEquals("请先绑定腾讯微博帐号", Jobs.toast());
+		CheckBox sina = share.findViewById(R.id.checkBox_2sina);
+		sina.performClick();
+		assertTrue(Jobs.until(sina::isChecked));
+
+		EditText edit = share.findViewById(R.id.editText_content);
+		edit.setText(new String(new char[141]).replace('\0', '价'));
+		assertEquals("-1", text(share, R.id.word_count_text));
+		assertEquals(Color.RED, ((TextView) share.findViewById(R.id.word_count_text)).getCurrentTextColor());
+		share.findViewById(R.id.share_submit_btn).performClick();
+		assertEquals("超出字数上限", Jobs.toast());
+		assertFalse(share.isFinishing());
+
+		edit.setText(text + " 推荐！");
+		share.findViewById(R.id.share_submit_btn).performClick();
+		assertEquals(text + " 推荐！", UMSocialService.lastPosted.get(SHARE_MEDIA.SINA));
+		assertEquals("分享成功.", Jobs.toast());
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void tencentShareDialogPostsTheEditedText() {
+		SearchActivity s = Jobs.searchScreen();
+		bar(s, 6);
+		logIn(Jobs.next(s));
+		CompareActivity c = compare(s);
+		c.findViewById(R.id.share_to_qq_btn).performClick();
+		AlertDialog[] dialog = new AlertDialog[1];
+		assertTrue(Jobs.until(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+				&& "分享到腾讯微博".equals(String.valueOf(shadowOf(dialog[0]).getTitle()))));
+		EditText edit = dialog[0].findViewById(R.id.et_share);
+		edit.setText("这款手机最低3850元");
+		dialog[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Jobs.until(() -> "这款手机最低3850元".equals(T_API.lastContent)));
+		assertEquals("腾讯微博分享成功", Jobs.toast());
+	}
+
+	@Test
+	public void feedbackIsRefusedWhenEmptyAndSentOtherwise() {
+		SearchActivity s = Jobs.searchScreen();
+		bar(s, 7);
+		AdvisorActivity a = (AdvisorActivity) Jobs.next(s);
+		EditText edit = a.findViewById(R.id.feedbackedit);
+		a.findViewById(R.id.submitfeedback).performClick();
+		assertEquals("请输入反馈内容", Jobs.toast());
+
+		// whitespace passes the app's check; the server refuses it and its message is shown
+		edit.setText("  ");
+		submitAndWait(a, "反馈内容不能为空");
+		edit.setText("价格更新得很及时");
+		submitAndWait(a, "感谢您的反馈");
+		assertEquals("", edit.getText().toString());
+
+		StubServer.stop();
+		try {
+			edit.setText("再来一条");
+			submitAndWait(a, "无法连接到服务器或请求超时");
+			assertEquals("再来一条", edit.getText().toString());
+		} finally {
+			StubServer.start();
+		}
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.submitfeedback).performClick();
+		assertEquals("无法连接网络", Jobs.toast());
+	}
+
+	@Test
+	public void aboutShowsVersionAndOpensAppsDownloadPage() throws Exception {
+		SearchActivity s = Jobs.searchScreen();
+		bar(s, 8);
+		AboutActivity about = (AboutActivity) Jobs.next(s);
+		String version = s.getPackageManager().getPackageInfo(s.getPackageName(), 0).versionName;
+		assertTrue(text(about, R.id.about_content).endsWith("\n\n当前版本：" + version));
+
+		about.findViewById(R.id.apps_btn).performClick();
+		AppsRecommendActivity apps = (AppsRecommendActivity) Jobs.next(about);
+		apps.findViewById(R.id.go_download_btn).performClick();
+		Intent web = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://m.mumayi.com/search.php?q=%E4%B8%AD%E6%84%8FTa", web.getDataString());
+		assertEquals("com.android.browser", web.getComponent().getPackageName());
+	}
+
+	/** Opens the bar's "more" panel and presses its button at index i. */
+	private static void bar(Activity a, int i) {
+		a.findViewById(ActivityGroupConstant.mBarBtnId[4]).performClick();
+		a.findViewById(ActivityGroupConstant.mBarBtnId[i]).performClick();
+	}
+
+	private static PopupWindow sharePopup(Activity a) {
+		bar(a, 5);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	private static void click(PopupWindow popup, int id) {
+		popup.getContentView().findViewById(id).performClick();
+	}
+
+	/** The demo user logs in on the login screen the app opened. */
+	private static void logIn(Activity login) {
+		((EditText) login.findViewById(R.id.mailedit)).setText("demo@example.com");
+		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue("login: " + Jobs.toast(), Jobs.until(login::isFinishing));
+		assertEquals(1, AppSession.userId);
+	}
+
+	/** The compare page of product 1001, opened the app's way, once its header is there. */
+	private static CompareActivity compare(SearchActivity s) {
+		s.goToDetail(1001);
+		CompareActivity c = (CompareActivity) Jobs.next(s);
+		assertTrue(Jobs.until(() -> c.findViewById(R.id.share_to_sina_btn) != null));
+		return c;
+	}
+
+	private static void submitAndWait(AdvisorActivity a, String toast) {
+		a.findViewById(R.id.submitfeedback).performClick();
+		assertTrue(Jobs.toast(), Jobs.until(() -> toast.equals(Jobs.toast())));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

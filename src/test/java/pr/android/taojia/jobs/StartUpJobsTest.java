@@ -1,0 +1,220 @@
+package pr.android.taojia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import taojia.server.StubServer;
+import pr.android.taojia.Jobs;
+import pr.android.taojia.R;
+import pr.android.taojia.app.AppSession;
+import pr.android.taojia.constant.DbConstant;
+import pr.android.taojia.service.MsgService;
+import pr.android.taojia.ui.AboutActivity;
+import pr.android.taojia.ui.BaseActivity;
+import pr.android.taojia.ui.DownLoadActivity;
+import pr.android.taojia.ui.FirstLoadHelpInfoActivity;
+import pr.android.taojia.ui.LoadingActivity;
+import pr.android.taojia.ui.SearchActivity;
+import pr.android.taojia.util.TjSharePreferences;
+import pr.android.taojia.view.MyGallery;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/** Start-up (J1), the tour's first screen (J2), notices, the update check and the upgrade download (J33). */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpJobsTest {
+	private static final String UPGRADE = "发现新版本 1.1<br/>新增送礼推荐<br/>修复若干问题";
+
+	private Application app;
+	private NotificationManager notifications;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		notifications = app.getSystemService(NotificationManager.class);
+		// the app keeps its preference files in statics: start each test from this app's new ones
+		for (String name : new String[] { "mSysProfile", "mUserProfile" }) {
+			Field field = TjSharePreferences.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Jobs.server();
+		StubServer.reset();
+	}
+
+	@Test
+	public void launchShowsTheSplashPreparesTheAppAndOpensTheTour() {
+		Activity loading = Jobs.launch();
+		ImageView pic = (ImageView) loading.findViewById(R.id.iv_loading_pic);
+		assertEquals(R.drawable.loading, shadowOf(pic.getBackground()).getCreatedFromResId());
+		assertNotNull(loading.findViewById(R.id.iv).getBackground());
+		assertEquals("[attentions, brands, histories, versions]", tables());
+
+		// the install is counted once; the splash picture of the server is saved under its version
+		assertTrue(Jobs.until(() -> !TjSharePreferences.isFirstInstalled(app)
+				&& "2".equals(TjSharePreferences.getLoadingPicVersion(app))));
+		assertEquals("2030-12-31", TjSharePreferences.getLoadingPicEndDay(app));
+		File saved = new File(app.getFilesDir(), "loading2.jpg");
+		assertTrue(saved.isFile());
+
+		// a first launch goes to the help tour after 3 s
+		Activity tour = Jobs.next(loading);
+		assertTrue(tour instanceof FirstLoadHelpInfoActivity);
+		assertEquals(3, ((MyGallery) tour.findViewById(R.id.gallery_first_load_help_info)).getCount());
+		assertTrue(loading.isFinishing());
+
+		// the next launch shows the saved picture, until its end day has passed
+		pic = (ImageView) Jobs.launch().findViewById(R.id.iv_loading_pic);
+		assertNotNull(pic.getDrawable());
+		assertNull(pic.getBackground());
+		TjSharePreferences.saveLoadingPicEndDay(app, "2001-1-1");
+		pic = (ImageView) Jobs.launch().findViewById(R.id.iv_loading_pic);
+		assertNull(pic.getDrawable());
+		assertEquals(R.drawable.loading, shadowOf(pic.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void launchLogsASavedUserInOnlyWithAutoLoginAndMovesOnWithoutTheServer() {
+		BaseActivity.isBindSinaWeibo = false;
+		saveUser("yes");
+		Jobs.searchScreen();
+		assertEquals(1, AppSession.userId);
+		assertTrue(BaseActivity.isBindSinaWeibo);
+
+		saveUser("no");
+		Jobs.searchScreen();
+		assertEquals(0, AppSession.userId);
+		assertEquals(0, TjSharePreferences.getSysUserId(app));
+
+		StubServer.stop();
+		try {
+			saveUser("yes");
+			Intent home = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			assertTrue(Jobs.next(Jobs.open(LoadingActivity.class, home)) instanceof SearchActivity);
+			assertEquals("无法连接到服务器或请求超时", Jobs.toast());
+			assertEquals(0, AppSession.userId);
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
+	public void noticesAtLaunchToastAndTheUpgradeIsDownloadedAndRefused() throws Exception {
+		Jobs.searchScreen();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(MsgService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(MsgService.class, service).create().startCommand(0, 1);
+
+		assertTrue(Jobs.until(() -> notifications.getActiveNotifications().length > 0));
+		assertTrue(ShadowToast.showedToast("数码商城 iPhone 4S 降至3999元。"));
+		assertTrue(ShadowToast.showedToast("新增液晶电视分类。"));
+		assertEquals(5, TjSharePreferences.getNotifyId(app));
+
+		DownLoadActivity download = tapUpdateNotification();
+		assertEquals("发现新版本 1.1\n新增送礼推荐\n修复若干问题",
+				((TextView) download.findViewById(R.id.tv_data)).getText().toString());
+		ProgressBar progress = (ProgressBar) download.findViewById(R.id.download_progressbar);
+		download.findViewById(R.id.download_btn).performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(Jobs.until(() -> download.isFinishing()));
+		assertEquals("安装包校验失败", Jobs.toast());
+		assertEquals(upgradeSize(), progress.getMax());
+		assertEquals(upgradeSize(), progress.getProgress());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Taojia.apk").exists());
+		assertNull(shadowOf(notifications).getNotification(R.layout.ui_search));
+	}
+
+	@Test
+	public void updateCheckFromTheBarAndAboutPostsTheNotificationOrSaysLatest() {
+		SearchActivity search = Jobs.searchScreen();
+		search.findViewById(R.id.more_btn).performClick();
+		search.findViewById(R.id.update_btn).performClick();
+		assertTrue(Jobs.until(() -> notifications.getActiveNotifications().length > 0));
+		Notification shown = shadowOf(notifications).getNotification(R.layout.ui_search);
+		assertEquals(UPGRADE, shadowOf(shown).getContentTitle());
+		assertEquals("您目前的版本为: 1.0", shadowOf(shown).getContentText());
+		DownLoadActivity download = tapUpdateNotification();
+		download.findViewById(R.id.remain_btn).performClick();
+		assertTrue(download.isFinishing());
+		assertEquals(0, notifications.getActiveNotifications().length);
+
+		search.findViewById(R.id.more_btn).performClick();
+		search.findViewById(R.id.about_btn).performClick();
+		AboutActivity about = (AboutActivity) Jobs.next(search);
+		about.findViewById(R.id.check_update_btn).performClick();
+		assertTrue(Jobs.until(() -> notifications.getActiveNotifications().length > 0));
+		download = tapUpdateNotification();
+		download.findViewById(R.id.not_download_btn).performClick();
+		assertTrue(download.isFinishing());
+		assertEquals(0, notifications.getActiveNotifications().length);
+
+		// an app of the upgrade's version gets no upgrade notice
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(2);
+		about.findViewById(R.id.check_update_btn).performClick();
+		assertTrue(Jobs.until(() -> "当前已经是最新版本".equals(Jobs.toast())));
+		assertEquals(0, notifications.getActiveNotifications().length);
+	}
+
+	/** Taps the update notification, as the status bar would, and opens the screen it starts. */
+	private DownLoadActivity tapUpdateNotification() {
+		Notification shown = shadowOf(notifications).getNotification(R.layout.ui_search);
+		try {
+			shown.contentIntent.send();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		Intent tapped = shadowOf(app).getNextStartedActivity();
+		assertEquals(DownLoadActivity.class.getName(), tapped.getComponent().getClassName());
+		return Jobs.open(DownLoadActivity.class, tapped);
+	}
+
+	private void saveUser(String autoLogin) {
+		AppSession.userId = 1;
+		TjSharePreferences.saveSysUserId(app, 1);
+		TjSharePreferences.saveSysUserMail(app, "demo@example.com");
+		TjSharePreferences.saveUserInfo(app, "demo@example.com", "123456", "演示用户", autoLogin);
+	}
+
+	private String tables() {
+		SQLiteDatabase db = app.openOrCreateDatabase(DbConstant.DB_NAME, 0, null);
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence') ORDER BY name", null);
+		StringBuilder names = new StringBuilder();
+		while (c.moveToNext()) {
+			names.append(names.length() == 0 ? "" : ", ").append(c.getString(0));
+		}
+		c.close();
+		return "[" + names + "]";
+	}
+
+	private int upgradeSize() throws Exception {
+		try (InputStream in = StubServer.class.getResourceAsStream("/upgrade.bin")) {
+			return in.readAllBytes().length;
+		}
+	}
+}

@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import taojia.server.StubServer;
-import pr.android.taojia.app.AppSession;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.util.TjSharePreferences;
 import android.app.Activity;
@@ -73,7 +72,6 @@ public final class Jobs {
 	public static SearchActivity searchScreen() {
 		Context app = RuntimeEnvironment.getApplication();
 		TjSharePreferences.saveIsSysFirstLoad(app);
-		TjSharePreferences.saveVersionId(app, AppSession.getVersionCode(app));
 		return (SearchActivity) next(launch());
 	}
 

@@ -95,8 +95,6 @@ public class FirstLoadHelpInfoActivity extends BaseActivity {
 			this.mMyGallery.setIs_over(false);
 			// 现在是第一次使用版本
 			TjSharePreferences.saveIsSysFirstLoad(mContext);
-			// 保存版本号
-			TjSharePreferences.saveVersionId(mContext, AppSession.getVersionCode(mContext));
 			startActivity(intent);
 			this.finish();
 			return true;

@@ -140,7 +140,8 @@ public class TjSharePreferences implements Constant {
 			mSysProfile = context.getSharedPreferences("sysprofile",
 					Context.MODE_PRIVATE);
 		}
-		mSysProfile.edit().putInt("is_firstload", 1).commit();
+		// the version the tour was seen for; client_version_id holds the upgrade on offer
+		mSysProfile.edit().putInt("is_firstload", 1).putInt("firstload_version_id", AppSession.getVersionCode(context)).commit();
 
 	}
 
@@ -156,7 +157,7 @@ public class TjSharePreferences implements Constant {
 					Context.MODE_PRIVATE);
 		}
 		int is_firstload = mSysProfile.getInt("is_firstload", 0);
-		if (is_firstload == 0 || vid != getVersionId(context)) {
+		if (is_firstload == 0 || vid != mSysProfile.getInt("firstload_version_id", 0)) {
 			MyLog.d(TjSharePreferences.class.getSimpleName(), vid
 					+ "-" + getVersionId(context) + "-" + is_firstload);
 			return true;

@@ -148,6 +148,8 @@ public class StartUpJobsTest {
 		assertEquals(upgradeSize(), progress.getProgress());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Taojia.apk").exists());
 		assertNull(shadowOf(notifications).getNotification(R.layout.ui_search));
+		// the upgrade on offer doesn't bring the tour back
+		assertTrue(Jobs.next(Jobs.launch()) instanceof SearchActivity);
 	}
 
 	@Test

@@ -244,8 +244,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			value = mUserProfile.getString("nickname", "");
 		}
 		return value;
@@ -261,8 +261,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			value = mUserProfile.getString("email", "");
 		}
 		return value;
@@ -278,8 +278,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			value = mUserProfile.getString("password", "");
 		}
 		return value;
@@ -295,8 +295,8 @@ public class TjSharePreferences implements Constant {
 		if (AppSession.userId == 0) {
 			value = "";
 		} else {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			value = mUserProfile.getString("auto_login", "yes");
 		}
 		return value;
@@ -312,8 +312,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserInfo(Context context, String email, String pwd, String nick, String autoLogin) {
 		if (AppSession.userId != 0) {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			mUserProfile.edit().putString("email", email)
 				.putInt("id", AppSession.userId)
 				.putString("password", pwd)
@@ -329,8 +329,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserNickName(Context context, String nick) {
 		if (AppSession.userId != 0) {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			mUserProfile.edit().putString("nickname", nick).commit();
 		}
 	}
@@ -342,8 +342,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserEmail(Context context, String email) {
 		if (AppSession.userId != 0) {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			mUserProfile.edit().putString("email", email).commit();
 		}
 	}
@@ -355,8 +355,8 @@ public class TjSharePreferences implements Constant {
 	 */
 	public static void saveUserPassWord(Context context, String newPassWord) {
 		if (AppSession.userId != 0) {
-				mUserProfile = context.getSharedPreferences(AppSession.userId
-						+ "UsrProfile", Context.MODE_PRIVATE);
+			mUserProfile = context.getSharedPreferences(AppSession.userId
+					+ "UsrProfile", Context.MODE_PRIVATE);
 			mUserProfile.edit().putString("password", newPassWord).commit();
 		}
 	}

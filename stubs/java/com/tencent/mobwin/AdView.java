@@ -11,7 +11,6 @@ import android.view.View;
 public class AdView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private AdListener listener;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -22,7 +21,6 @@ public class AdView extends View {
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
 	}
 
 	@Override

@@ -12,10 +12,6 @@ public class WeiboParameters {
 		values.put(key, value);
 	}
 
-	public String getValue(String key) {
-		return values.get(key);
-	}
-
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();

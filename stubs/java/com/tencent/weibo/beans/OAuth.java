@@ -3,9 +3,6 @@ package com.tencent.weibo.beans;
 
 public class OAuth {
 
-	private String consumerKey;
-	private String consumerSecret;
-	private String callbackUrl;
 	private String oauth_token;
 	private String oauth_token_secret;
 	private String oauth_verifier;
@@ -16,9 +13,6 @@ public class OAuth {
 	}
 
 	public OAuth(String consumerKey, String consumerSecret, String callbackUrl) {
-		this.consumerKey = consumerKey;
-		this.consumerSecret = consumerSecret;
-		this.callbackUrl = callbackUrl;
 	}
 
 	public String getOauth_token() {

@@ -56,9 +56,6 @@ public class TjHttpHelper {
 	private static final String TAG = "TjHttpHelper";
 	private static final int TIMEOUT = 5000;
 
-	public TjHttpHelper() {
-	}
-
 	/** taojia_url + path + "?" + name=value pairs, with user_id added unless given. */
 	private String buildUrl(Context context, String path, String... params) throws IOException {
 		StringBuilder url = new StringBuilder(context.getResources().getString(R.string.taojia_url));

@@ -5,17 +5,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Message;
 import android.widget.Toast;
-
-import java.util.List;
 
 public class AndroidUtil {
 	public static boolean isInternetConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
@@ -33,15 +27,8 @@ public class AndroidUtil {
 	 */
 	public static boolean serviceIsWorking(Context context, Class<?> serviceClass) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am == null) {
-			return false;
-		}
-		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-		if (services == null) {
-			return false;
-		}
-		for (ActivityManager.RunningServiceInfo info : services) {
-			if (info.service != null && serviceClass.getName().equals(info.service.getClassName())) {
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClass.getName().equals(info.service.getClassName())) {
 				return true;
 			}
 		}

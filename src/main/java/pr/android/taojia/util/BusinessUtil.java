@@ -17,15 +17,15 @@ public class BusinessUtil {
 	private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9_]{3,18}$");
 
 	public static boolean isEmail(String s) {
-		return s != null && EMAIL.matcher(s).matches();
+		return EMAIL.matcher(s).matches();
 	}
 
 	public static boolean isMatchName(String s) {
-		return s != null && NAME.matcher(s).matches();
+		return NAME.matcher(s).matches();
 	}
 
 	public static boolean isMatchPassWord(String s) {
-		return s != null && PASSWORD.matcher(s).matches();
+		return PASSWORD.matcher(s).matches();
 	}
 
 	/**

@@ -34,9 +34,6 @@ public class DateTimeUtil {
 		if (b == null) {
 			return 1;
 		}
-		if (a == null) {
-			return -1;
-		}
 		return a.compareTo(b);
 	}
 }

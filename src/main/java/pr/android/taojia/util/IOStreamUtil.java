@@ -9,9 +9,6 @@ public class IOStreamUtil {
 	 * Reads the stream to its end, closes it and returns its bytes.
 	 */
 	public static byte[] readInputStream(InputStream is) throws IOException {
-		if (is == null) {
-			throw new IOException("no stream");
-		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -94,9 +94,6 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if (mAdapter == null) {
-				return false;
-			}
 			int h = getItemHeight();
 			int minY = mCyclic ? -Integer.MAX_VALUE / 2 : -(mAdapter.getItemsCount() - mCurrentItem) * h;
 			int maxY = mCyclic ? Integer.MAX_VALUE / 2 : (mCurrentItem + 1) * h;
@@ -107,16 +104,8 @@ public class WheelView extends View {
 		}
 	};
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mScroller = new Scroller(context);
 		mGestureDetector = new GestureDetector(context, mGestureListener);
 		mGestureDetector.setIsLongpressEnabled(false);
@@ -296,10 +285,7 @@ public class WheelView extends View {
 		int width = 0;
 		if (mAdapter != null) {
 			for (int i = 0; i < mAdapter.getItemsCount(); i++) {
-				String item = mAdapter.getItem(i);
-				if (item != null) {
-					width = Math.max(width, (int) mPaint.measureText(item));
-				}
+				width = Math.max(width, (int) mPaint.measureText(mAdapter.getItem(i)));
 			}
 		}
 		width += TEXT_SIZE * 2 + getPaddingLeft() + getPaddingRight();
@@ -336,9 +322,6 @@ public class WheelView extends View {
 				continue;
 			}
 			String item = mAdapter.getItem(index);
-			if (item == null) {
-				continue;
-			}
 			boolean current = i == 0;
 			mPaint.setColor(current ? COLOR_CURRENT : COLOR_ITEM);
 			mPaint.setTypeface(current ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);

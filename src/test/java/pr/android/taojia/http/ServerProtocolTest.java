@@ -12,19 +12,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pr.android.taojia.Jobs;
 import pr.android.taojia.app.AppSession;
 import pr.android.taojia.factory.DatabaseFactory;
 import pr.android.taojia.handler.TaojiaAttentionHandler;
 import pr.android.taojia.handler.TaojiaListHandler;
 import pr.android.taojia.handler.TaojiaLoginBySNSHandler;
 import pr.android.taojia.handler.TaojiaRegisterHandler;
-import taojia.server.StubServer;
 
 /** The app's own requests, sent by TjHttpHelper to the stand-in server, come back parsed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +31,9 @@ public class ServerProtocolTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final TjHttpHelper mHttp = new TjHttpHelper();
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
 	@Before
 	public void freshServer() {
-		StubServer.reset();
-		AppSession.userId = 0;
+		Jobs.fresh();
 		// as at start-up: login replies fill the local attentions table
 		DatabaseFactory.getInstance().CreateTable(mContext);
 	}

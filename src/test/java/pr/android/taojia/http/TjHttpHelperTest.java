@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pr.android.taojia.Jobs;
 import pr.android.taojia.app.AppSession;
 import pr.android.taojia.factory.DatabaseFactory;
 import pr.android.taojia.handler.TaojiaInstallCountHandler;
@@ -30,7 +31,6 @@ import pr.android.taojia.handler.TaojiaPresentHandler;
 import pr.android.taojia.handler.TaojiaRegisterHandler;
 import pr.android.taojia.ui.BaseActivity;
 import pr.android.taojia.util.TjSharePreferences;
-import taojia.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TjHttpHelperTest {
@@ -56,14 +56,11 @@ public class TjHttpHelperTest {
 
 	@Test
 	public void loginAndRegistrationKeepTheUser() {
-		StubServer.start();
-		StubServer.reset();
+		Jobs.fresh();
 		Context context = RuntimeEnvironment.getApplication();
 		// the start-up screen makes the tables a login reply fills
 		DatabaseFactory.getInstance().CreateTable(context);
 		TjHttpHelper helper = new TjHttpHelper();
-		AppSession.userId = 0;
-		BaseActivity.isBindSinaWeibo = false;
 		BaseActivity.isBindQWeibo = true;
 
 		TaojiaLoginBySNSHandler refused = (TaojiaLoginBySNSHandler) helper.loginVerifyReq(context, "demo@example.com", "654321", "yes");
@@ -99,8 +96,7 @@ public class TjHttpHelperTest {
 
 	@Test
 	public void startUpAndGiftRepliesFillTheirHandlers() throws Exception {
-		StubServer.start();
-		StubServer.reset();
+		Jobs.fresh();
 		Context context = RuntimeEnvironment.getApplication();
 		TjHttpHelper helper = new TjHttpHelper();
 

@@ -3,35 +3,29 @@ package pr.android.taojia.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import pr.android.taojia.Jobs;
 import pr.android.taojia.R;
 import pr.android.taojia.app.AppSession;
-import pr.android.taojia.ui.BaseActivity;
 import pr.android.taojia.ui.BindAccountActivity;
 import pr.android.taojia.ui.LoginActivity;
 import pr.android.taojia.ui.MyInfoActivity;
 import pr.android.taojia.ui.RegisterActivity;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.util.TjSharePreferences;
-import taojia.server.StubServer;
 
 /** J24-J28: register, log in, SNS log in and bind, my info, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +39,11 @@ public class AccountJobsTest {
 	private static final String INCOMPLETE = "输入的信息不全，请输入完整";
 	private static final String REFUSED = "邮箱或密码错误";
 
-	private Context app;
+	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void guest() {
-		app = RuntimeEnvironment.getApplication();
-		Jobs.server();
-		StubServer.reset();
-		AppSession.userId = 0;
-		TjSharePreferences.saveSysUserId(app, 0);
-		TjSharePreferences.saveSysUserMail(app, "");
-		BaseActivity.isBindSinaWeibo = BaseActivity.isBindQWeibo = BaseActivity.isBindRenRen = false;
+		Jobs.fresh();
 	}
 
 	@Test
@@ -69,14 +57,14 @@ public class AccountJobsTest {
 		assertEquals("请先同意协议", register(register, "new@example.com", "新 用户", "abc_1", "abc_1"));
 		agree.performClick();
 		assertFalse(agree.isChecked());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(agree.isChecked());
 		register(register, "new@example.com", "新 用户", "abc_1", "abc_1");
 		assertTrue(Jobs.until(register::isFinishing));
 		assertEquals("注册成功", Jobs.toast());
-		back(login, register);
-		assertEquals("new@example.com", text(login, R.id.mailedit));
-		assertEquals("abc_1", text(login, R.id.password_edit));
+		Jobs.back(login, register);
+		assertEquals("new@example.com", Jobs.text(login, R.id.mailedit));
+		assertEquals("abc_1", Jobs.text(login, R.id.password_edit));
 		assertTrue(checked(login, R.id.auto_login));
 
 		login.findViewById(R.id.register_btn).performClick();
@@ -87,9 +75,9 @@ public class AccountJobsTest {
 
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(Jobs.until(login::isFinishing));
-		back(info, login);
-		assertEquals("new@example.com", text(info, R.id.mailcontent));
-		assertEquals("新用户", text(info, R.id.nicknamecontent));
+		Jobs.back(info, login);
+		assertEquals("new@example.com", Jobs.text(info, R.id.mailcontent));
+		assertEquals("新用户", Jobs.text(info, R.id.nicknamecontent));
 		int id = AppSession.userId;
 		assertEquals("abc_1", stored(id).getString("password", ""));
 		assertEquals("新用户", stored(id).getString("nickname", ""));
@@ -103,27 +91,23 @@ public class AccountJobsTest {
 		LoginActivity login = loginFromBar(search);
 		login(login, DEMO, "654321");
 		assertTrue(Jobs.until(() -> REFUSED.equals(Jobs.toast())));
-		login(login, DEMO, "123456");
-		assertTrue(Jobs.until(login::isFinishing));
-		back(search, login);
+		Jobs.logIn(login);
+		Jobs.back(search, login);
 		MyInfoActivity info = (MyInfoActivity) Jobs.next(search);
-		assertEquals(DEMO, text(info, R.id.mailcontent));
-		assertEquals("演示用户", text(info, R.id.nicknamecontent));
+		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
+		assertEquals("演示用户", Jobs.text(info, R.id.nicknamecontent));
 
 		search = Jobs.searchScreen();
 		assertEquals(0, AppSession.userId);
 		login = loginFromBar(search);
-		assertEquals(DEMO, text(login, R.id.mailedit));
+		assertEquals(DEMO, Jobs.text(login, R.id.mailedit));
 		((CheckBox) login.findViewById(R.id.auto_login)).setChecked(true);
-		login(login, DEMO, "123456");
-		assertTrue(Jobs.until(login::isFinishing));
+		Jobs.logIn(login);
 
 		search = Jobs.searchScreen();
 		assertEquals(1, AppSession.userId);
-		search.findViewById(R.id.more_btn).performClick();
-		search.findViewById(R.id.my_data_btn).performClick();
-		info = (MyInfoActivity) Jobs.next(search);
-		assertEquals(DEMO, text(info, R.id.mailcontent));
+		info = (MyInfoActivity) Jobs.next(Jobs.more(search, R.id.my_data_btn));
+		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
 	}
 
 	@Test
@@ -144,15 +128,15 @@ public class AccountJobsTest {
 		bind(bind, DEMO, "123456");
 		MyInfoActivity info = (MyInfoActivity) Jobs.next(bind);
 		assertEquals("绑定成功", Jobs.toast());
-		assertEquals(DEMO, text(info, R.id.mailcontent));
+		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
 		assertTrue(checked(info, R.id.checkbox_sina));
 
 		login = logout(info);
 		login.findViewById(R.id.sina_login_btn).performClick();
 		assertTrue(Jobs.until(login::isFinishing));
-		back(info, login);
+		Jobs.back(info, login);
 		assertEquals(1, AppSession.userId);
-		assertEquals(DEMO, text(info, R.id.mailcontent));
+		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
 
 		login = logout(info);
 		login.findViewById(R.id.renren_login_btn).performClick();
@@ -165,14 +149,14 @@ public class AccountJobsTest {
 		login = logout(info);
 		login.findViewById(R.id.qq_login_btn).performClick();
 		info = (MyInfoActivity) Jobs.next(login);
-		assertEquals(DEMO, text(info, R.id.mailcontent));
+		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
 	}
 
 	@Test
 	public void myInfoChangesTheNicknameTogglesBindingsAndLogsOut() {
 		MyInfoActivity info = loggedIn();
-		assertEquals(DEMO, text(info, R.id.mailcontent));
-		assertEquals("演示用户", text(info, R.id.nicknamecontent));
+		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
+		assertEquals("演示用户", Jobs.text(info, R.id.nicknamecontent));
 		assertTrue(checked(info, R.id.checkbox_sina));
 		assertFalse(checked(info, R.id.checkbox_qq) || checked(info, R.id.checkbox_rr));
 
@@ -185,17 +169,16 @@ public class AccountJobsTest {
 		info.findViewById(R.id.checkbox_rr).performClick();
 		assertTrue(Jobs.until(() -> checked(info, R.id.checkbox_rr)));
 		info.findViewById(R.id.checkbox_sina).performClick();
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Jobs.until(() -> "已解除绑定".equals(Jobs.toast())));
 		assertFalse(checked(info, R.id.checkbox_sina));
 
 		LoginActivity login = logout(info);
-		assertEquals("", text(info, R.id.mailcontent));
+		assertEquals("", Jobs.text(info, R.id.mailcontent));
 		assertFalse(checked(info, R.id.checkbox_rr));
-		login(login, DEMO, "123456");
-		assertTrue(Jobs.until(login::isFinishing));
-		back(info, login);
-		assertEquals("新昵称", text(info, R.id.nicknamecontent));
+		Jobs.logIn(login);
+		Jobs.back(info, login);
+		assertEquals("新昵称", Jobs.text(info, R.id.nicknamecontent));
 		assertTrue(checked(info, R.id.checkbox_rr));
 		assertFalse(checked(info, R.id.checkbox_sina));
 	}
@@ -242,30 +225,24 @@ public class AccountJobsTest {
 		assertEquals("用户名或密码输入不正确！", login(login, DEMO, ""));
 		assertEquals("邮箱地址格式错误", login(login, "demo@example", "123456"));
 		assertEquals("密码错误,密码只允许字母、数字、下划线", login(login, DEMO, "12 34"));
-		StubServer.stop();
-		try {
+		Jobs.offline(() -> {
 			login(login, DEMO, "123456");
 			assertTrue(Jobs.until(() -> "无法连接到服务器或请求超时".equals(Jobs.toast())));
 			assertFalse(login.isFinishing());
-		} finally {
-			StubServer.start();
-		}
+		});
 	}
 
 	/** Demo logged in from the bar's "my info", which then opens. */
 	private static MyInfoActivity loggedIn() {
 		SearchActivity search = Jobs.searchScreen();
 		LoginActivity login = loginFromBar(search);
-		login(login, DEMO, "123456");
-		assertTrue(Jobs.until(login::isFinishing));
-		back(search, login);
+		Jobs.logIn(login);
+		Jobs.back(search, login);
 		return (MyInfoActivity) Jobs.next(search);
 	}
 
 	private static LoginActivity loginFromBar(SearchActivity search) {
-		search.findViewById(R.id.more_btn).performClick();
-		search.findViewById(R.id.my_data_btn).performClick();
-		return (LoginActivity) Jobs.next(search);
+		return (LoginActivity) Jobs.next(Jobs.more(search, R.id.my_data_btn));
 	}
 
 	private static LoginActivity logout(MyInfoActivity info) {
@@ -275,60 +252,42 @@ public class AccountJobsTest {
 		return (LoginActivity) Jobs.next(info);
 	}
 
-	/** Hands the finished child's result to the screen that started it, as Android does. */
-	private static void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	private static void dialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String register(Activity a, String mail, String nick, String pwd, String again) {
-		type(a, R.id.mailedit, mail);
-		type(a, R.id.nickname_edit, nick);
-		type(a, R.id.password_edit, pwd);
-		type(a, R.id.agpassword_edit, again);
-		return click(a, R.id.register_submit_btn);
+		Jobs.type(a, R.id.mailedit, mail);
+		Jobs.type(a, R.id.nickname_edit, nick);
+		Jobs.type(a, R.id.password_edit, pwd);
+		Jobs.type(a, R.id.agpassword_edit, again);
+		return submit(a, R.id.register_submit_btn);
 	}
 
 	private static String login(Activity a, String mail, String pwd) {
-		type(a, R.id.mailedit, mail);
-		type(a, R.id.password_edit, pwd);
-		return click(a, R.id.login_btn);
+		Jobs.type(a, R.id.mailedit, mail);
+		Jobs.type(a, R.id.password_edit, pwd);
+		return submit(a, R.id.login_btn);
 	}
 
 	private static String bind(Activity a, String mail, String pwd) {
-		type(a, R.id.mailedit1, mail);
-		type(a, R.id.password_edit1, pwd);
-		return click(a, R.id.have_account_btn);
+		Jobs.type(a, R.id.mailedit1, mail);
+		Jobs.type(a, R.id.password_edit1, pwd);
+		return submit(a, R.id.have_account_btn);
 	}
 
 	private static String nickname(Activity a, String nick) {
-		type(a, R.id.nicknamecontent, nick);
-		return click(a, R.id.changenickname);
+		Jobs.type(a, R.id.nicknamecontent, nick);
+		return submit(a, R.id.changenickname);
 	}
 
 	private static String change(Activity a, String old, String pwd, String again) {
-		type(a, R.id.oldpswdcontent, old);
-		type(a, R.id.newpswdcontent, pwd);
-		type(a, R.id.againpswdcontent, again);
-		return click(a, R.id.change_btn);
+		Jobs.type(a, R.id.oldpswdcontent, old);
+		Jobs.type(a, R.id.newpswdcontent, pwd);
+		Jobs.type(a, R.id.againpswdcontent, again);
+		return submit(a, R.id.change_btn);
 	}
 
 	/** Clicks the view and returns the toast it shows at once (a form check), if any. */
-	private static String click(Activity a, int id) {
-		a.findViewById(id).performClick();
+	private static String submit(Activity a, int id) {
+		Jobs.click(a, id);
 		return Jobs.toast();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Activity a, int id) {

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,10 +18,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import pr.android.taojia.Jobs;
 import pr.android.taojia.R;
@@ -34,8 +31,6 @@ import pr.android.taojia.ui.HistoryActivity;
 import pr.android.taojia.ui.LoginActivity;
 import pr.android.taojia.ui.MyAttentionActivity;
 import pr.android.taojia.ui.SearchActivity;
-import pr.android.taojia.util.TjSharePreferences;
-import taojia.server.StubServer;
 
 /** J17-J21: follow from the compare header with a price reminder, unfollow, my and hot follows, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,24 +40,21 @@ public class AttentionJobsTest {
 	@Before
 	@After
 	public void loggedOutGuest() {
-		Jobs.server();
-		StubServer.reset();
-		AppSession.userId = 0;
-		TjSharePreferences.saveSysUserId(RuntimeEnvironment.getApplication(), 0);
+		Jobs.fresh();
 	}
 
 	@Test
 	public void guestLogsInFromTheHeaderFollowsSetsAReminderAndUnfollows() {
-		CompareActivity compare = compare(Jobs.searchScreen(), "iPhone 4S");
+		CompareActivity compare = Jobs.search(Jobs.searchScreen(), "iPhone 4S");
 		View follow = followButton(compare);
-		assertEquals(R.drawable.add_attention_style, background(follow));
+		assertEquals(R.drawable.add_attention_style, Jobs.background(follow));
 		logInFrom(compare, follow);
 		assertEquals(DEMO, AppSession.userId);
-		assertEquals(R.drawable.add_attention_style, background(follow));
+		assertEquals(R.drawable.add_attention_style, Jobs.background(follow));
 
 		follow.performClick();
 		Dialog remind = reminderDialog();
-		assertEquals(R.drawable.cancel_attention_style, background(follow));
+		assertEquals(R.drawable.cancel_attention_style, Jobs.background(follow));
 		assertTrue(DatabaseFactory.getInstance().getServerAttentionId(compare, 1001, DEMO) > 0);
 		assertEquals("苹果 iPhone 4S(16GB)", DatabaseFactory.getInstance().getAttention(compare, DEMO).get(0).get("pname"));
 		remind.findViewById(R.id.enter_btn).performClick();
@@ -75,7 +67,7 @@ public class AttentionJobsTest {
 		// J18 from the header: the same button now unfollows
 		follow.performClick();
 		assertTrue(Jobs.until(() -> "取消关注成功".equals(Jobs.toast())));
-		assertEquals(R.drawable.add_attention_style, background(follow));
+		assertEquals(R.drawable.add_attention_style, Jobs.background(follow));
 		assertEquals(0, DatabaseFactory.getInstance().getServerAttentionId(compare, 1001, DEMO));
 	}
 
@@ -86,7 +78,7 @@ public class AttentionJobsTest {
 		for (int pid = 1003; pid <= 1031; pid++) {
 			HttpFactory.getInstance().addAttentionReq(search, DEMO, pid);
 		}
-		CompareActivity compare = compare(search, "iPhone 4S");
+		CompareActivity compare = Jobs.search(search, "iPhone 4S");
 		View follow = followButton(compare);
 		logInFrom(compare, follow);
 		assertEquals(29, DatabaseFactory.getInstance().getAttention(compare, DEMO).size());
@@ -101,11 +93,11 @@ public class AttentionJobsTest {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(30, DatabaseFactory.getInstance().getAttention(compare, DEMO).size());
 
-		CompareActivity other = compare(search, "iPhone 4(8GB)");
+		CompareActivity other = Jobs.search(search, "iPhone 4(8GB)");
 		followButton(other).performClick();
 		assertEquals("关注的产品超过上限", Jobs.toast());
 		assertEquals(0, DatabaseFactory.getInstance().getServerAttentionId(other, 1002, DEMO));
-		assertEquals(R.drawable.add_attention_style, background(followButton(other)));
+		assertEquals(R.drawable.add_attention_style, Jobs.background(followButton(other)));
 	}
 
 	@Test
@@ -116,22 +108,21 @@ public class AttentionJobsTest {
 		}
 		search.findViewById(R.id.my_attention_btn).performClick();
 		MyAttentionActivity hot = (MyAttentionActivity) Jobs.next(search);
-		ListView list = (ListView) hot.findViewById(R.id.attentionpage_list);
-		assertTrue(Jobs.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+		ListView list = Jobs.list(hot, R.id.attentionpage_list);
 		// J20: most followed first (57 others + the demo user), shown as the app counts: + 200 - position
 		assertEquals(10, list.getAdapter().getCount());
-		View top = row(list, 0);
-		assertEquals("苹果 iPhone 4S(16GB)", text(top, R.id.production_name));
-		assertEquals("258位用户正在关注", text(top, R.id.date));
-		assertEquals(R.drawable.price_equality, background(top.findViewById(R.id.price_icon)));
+		View top = Jobs.row(list, 0);
+		assertEquals("苹果 iPhone 4S(16GB)", Jobs.text(top, R.id.production_name));
+		assertEquals("258位用户正在关注", Jobs.text(top, R.id.date));
+		assertEquals(R.drawable.price_equality, Jobs.background(top.findViewById(R.id.price_icon)));
 		assertNull(top.findViewById(R.id.del_attention).getBackground());
 
 		// J19: the first tab needs a login, which then reopens the screen with the user's products
 		hot.findViewById(R.id.btn_my_attention).performClick();
 		assertEquals("还未登陆，请先登陆", Jobs.toast());
 		Activity login = Jobs.next(hot);
-		logIn(login);
-		shadowOf(hot).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Jobs.logIn(login);
+		Jobs.back(hot, login);
 		MyAttentionActivity mine = (MyAttentionActivity) Jobs.next(hot);
 		ListView myList = (ListView) mine.findViewById(R.id.attentionpage_list);
 		assertEquals(3, myList.getAdapter().getCount());
@@ -139,25 +130,25 @@ public class AttentionJobsTest {
 				{ "三星 Galaxy Note(N7000)", "￥4299-￥4450" } };
 		int[] icons = { R.drawable.price_fall, R.drawable.price_equality, R.drawable.price_rise };
 		for (int i = 0; i < 3; i++) {
-			View r = row(myList, i);
-			assertEquals(rows[i][0], text(r, R.id.production_name));
-			assertEquals(rows[i][1], text(r, R.id.price));
-			assertTrue(text(r, R.id.date).matches("2026-12-\\d\\d 更新"));
-			assertEquals(icons[i], background(r.findViewById(R.id.price_icon)));
+			View r = Jobs.row(myList, i);
+			assertEquals(rows[i][0], Jobs.text(r, R.id.production_name));
+			assertEquals(rows[i][1], Jobs.text(r, R.id.price));
+			assertTrue(Jobs.text(r, R.id.date).matches("2026-12-\\d\\d 更新"));
+			assertEquals(icons[i], Jobs.background(r.findViewById(R.id.price_icon)));
 		}
-		myList.performItemClick(row(myList, 1), 1, 1);
+		myList.performItemClick(Jobs.row(myList, 1), 1, 1);
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		assertEquals(CompareActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1002, detail.getIntExtra("pid", 0));
 
 		// J18 from the row's delete icon, down to the empty picture
 		for (int left = 2; left >= 0; left--) {
-			row(myList, 0).findViewById(R.id.del_attention).performClick();
+			Jobs.row(myList, 0).findViewById(R.id.del_attention).performClick();
 			int n = left;
 			assertTrue(Jobs.until(() -> myList.getAdapter().getCount() == n));
 			assertEquals("取消关注成功", Jobs.toast());
 		}
-		assertEquals(R.drawable.nullfocus, background(myList));
+		assertEquals(R.drawable.nullfocus, Jobs.background(myList));
 		assertEquals(null, DatabaseFactory.getInstance().getAttention(mine, DEMO));
 	}
 
@@ -165,15 +156,14 @@ public class AttentionJobsTest {
 	public void unreachableServerLeavesFollowsAsTheyAre() {
 		SearchActivity search = Jobs.searchScreen();
 		HttpFactory.getInstance().addAttentionReq(search, DEMO, 1001);
-		CompareActivity compare = compare(search, "iPhone 4S");
+		CompareActivity compare = Jobs.search(search, "iPhone 4S");
 		View follow = followButton(compare);
 		logInFrom(compare, follow);
-		assertEquals(R.drawable.cancel_attention_style, background(follow));
-		StubServer.stop();
-		try {
+		assertEquals(R.drawable.cancel_attention_style, Jobs.background(follow));
+		Jobs.offline(() -> {
 			follow.performClick();
 			assertTrue(Jobs.until(() -> "无法连接到服务器或请求超时".equals(Jobs.toast())));
-			assertEquals(R.drawable.cancel_attention_style, background(follow));
+			assertEquals(R.drawable.cancel_attention_style, Jobs.background(follow));
 			assertTrue(DatabaseFactory.getInstance().getServerAttentionId(compare, 1001, DEMO) > 0);
 			compare.findViewById(R.id.my_attention_btn).performClick();
 			MyAttentionActivity screen = (MyAttentionActivity) Jobs.next(compare);
@@ -182,31 +172,29 @@ public class AttentionJobsTest {
 			assertTrue(Jobs.until(() -> ShadowToast.shownToastCount() > toasts));
 			assertEquals("无法连接到服务器或请求超时", Jobs.toast());
 			assertEquals(1, ((ListView) screen.findViewById(R.id.attentionpage_list)).getAdapter().getCount());
-		} finally {
-			StubServer.start();
-		}
+		});
 	}
 
 	@Test
 	public void historyListsViewedProductsNewestFirstDeletesOneAndClears() {
 		SearchActivity search = Jobs.searchScreen();
-		compare(search, "iPhone 4S");
-		CompareActivity last = compare(search, "Galaxy S II");
+		Jobs.search(search, "iPhone 4S");
+		CompareActivity last = Jobs.search(search, "Galaxy S II");
 		last.findViewById(R.id.history_btn).performClick();
 		HistoryActivity history = (HistoryActivity) Jobs.next(last);
 		ListView list = (ListView) history.findViewById(R.id.historypage_list);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("三星 Galaxy S II(I9100)", text(row(list, 0), R.id.production_name));
-		assertEquals("￥2990-￥3199", text(row(list, 0), R.id.price));
-		assertTrue(text(row(list, 0), R.id.date).matches("\\d{4}-\\d\\d-\\d\\d 访问"));
-		assertEquals("苹果 iPhone 4S(16GB)", text(row(list, 1), R.id.production_name));
-		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals("三星 Galaxy S II(I9100)", Jobs.rowText(list, 0, R.id.production_name));
+		assertEquals("￥2990-￥3199", Jobs.rowText(list, 0, R.id.price));
+		assertTrue(Jobs.rowText(list, 0, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d 访问"));
+		assertEquals("苹果 iPhone 4S(16GB)", Jobs.rowText(list, 1, R.id.production_name));
+		list.performItemClick(Jobs.row(list, 1), 1, 1);
 		assertEquals(1001, shadowOf(history).getNextStartedActivity().getIntExtra("pid", 0));
 
-		row(list, 0).findViewById(R.id.del_history).performClick();
+		Jobs.row(list, 0).findViewById(R.id.del_history).performClick();
 		assertTrue(Jobs.until(() -> "删除成功".equals(Jobs.toast())));
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("苹果 iPhone 4S(16GB)", text(row(list, 0), R.id.production_name));
+		assertEquals("苹果 iPhone 4S(16GB)", Jobs.rowText(list, 0, R.id.production_name));
 		assertEquals(1, DatabaseFactory.getInstance().getAllHistory(history).size());
 
 		View clear = history.findViewById(R.id.clearallbtn);
@@ -214,21 +202,13 @@ public class AttentionJobsTest {
 		assertTrue(Jobs.until(() -> "清除成功".equals(Jobs.toast())));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, clear.getVisibility());
-		assertEquals(R.drawable.nullhistory, background(history.findViewById(R.id.listlayout)));
+		assertEquals(R.drawable.nullhistory, Jobs.background(history.findViewById(R.id.listlayout)));
 		assertNull(DatabaseFactory.getInstance().getAllHistory(history));
-	}
-
-	/** Types a product's name on the search screen and opens the compare page the search leads to. */
-	private static CompareActivity compare(SearchActivity search, String name) {
-		EditText edit = (EditText) search.findViewById(R.id.main_edit);
-		edit.setText(name);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		return (CompareActivity) Jobs.next(search);
 	}
 
 	private static View followButton(CompareActivity compare) {
 		ListView list = (ListView) compare.findViewById(R.id.detail_listview);
-		return list.getAdapter().getView(0, null, list).findViewById(R.id.add_attention);
+		return Jobs.row(list, 0).findViewById(R.id.add_attention);
 	}
 
 	/** A guest taps follow: logs in on the screen it opens, whose result goes back to the compare page. */
@@ -236,16 +216,8 @@ public class AttentionJobsTest {
 		follow.performClick();
 		Activity login = Jobs.next(compare);
 		assertTrue(login instanceof LoginActivity);
-		logIn(login);
-		shadowOf(compare).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-	}
-
-	private static void logIn(Activity login) {
-		((EditText) login.findViewById(R.id.mailedit)).setText("demo@example.com");
-		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(Jobs.until(login::isFinishing));
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		Jobs.logIn(login);
+		Jobs.back(compare, login);
 	}
 
 	private static Dialog reminderDialog() {
@@ -253,17 +225,5 @@ public class AttentionJobsTest {
 		assertTrue("no reminder dialog; toast " + Jobs.toast(), Jobs.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != null
 				&& d[0].isShowing() && d[0].findViewById(R.id.isadd_check) != null));
 		return d[0];
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static int background(View view) {
-		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 }

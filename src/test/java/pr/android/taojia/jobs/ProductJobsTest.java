@@ -16,7 +16,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,6 @@ import pr.android.taojia.ui.ParamActivity;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.ui.SimilarActivity;
 import pr.android.taojia.view.TjListHeaderView;
-import taojia.server.StubServer;
 
 /** Compare, detail, parameters, reviews, related and hot products (jobs J12-J16, J22), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +49,15 @@ public class ProductJobsTest {
 
 	@Test
 	public void compareShowsEachMallsOfferOpensItAndRemembersTheProduct() {
-		CompareActivity compare = search(GALAXY);
-		assertEquals(GALAXY, text(compare, R.id.product_name));
-		assertEquals("4.3英寸屏，1.2GHz双核处理器，机身仅8.49毫米。", text(compare, R.id.intro_text));
-		assertEquals("共1条评论", text(compare, R.id.total_count_txt));
+		CompareActivity compare = Jobs.search(Jobs.searchScreen(), GALAXY);
+		assertEquals(GALAXY, Jobs.text(compare, R.id.product_name));
+		assertEquals("4.3英寸屏，1.2GHz双核处理器，机身仅8.49毫米。", Jobs.text(compare, R.id.intro_text));
+		assertEquals("共1条评论", Jobs.text(compare, R.id.total_count_txt));
 		ImageView picture = (ImageView) compare.findViewById(R.id.picture);
 		assertTrue(Jobs.until(() -> isPicture(picture, "p1003.png")));
 
-		ListView offers = list(compare, R.id.detail_listview);
+		ListView offers = Jobs.list(compare, R.id.detail_listview);
+		Jobs.layout(offers);
 		assertEquals(1 + 3, offers.getCount());
 		// cheapest first: a personal shop without free mail or invoice, then the malls
 		assertOffer(offers, 1, GALAXY, "小王数码店", "￥2990", "2026-12-15 更新", 3.5f, false, false, R.drawable.seller_personal);
@@ -72,14 +71,14 @@ public class ProductJobsTest {
 
 		// back on the search screen the product is the newest history link; it opens by pid alone
 		SearchActivity home = Jobs.open(SearchActivity.class, new Intent());
-		assertEquals(GALAXY, text(home, R.id.historytext1));
+		assertEquals(GALAXY, Jobs.text(home, R.id.historytext1));
 		assertEquals(View.GONE, home.findViewById(R.id.historytext2).getVisibility());
 		home.findViewById(R.id.historytext1).performClick();
 		CompareActivity again = (CompareActivity) Jobs.next(home);
 		assertTrue(Jobs.until(() -> again.findViewById(R.id.product_name) != null));
-		assertEquals(GALAXY, text(again, R.id.product_name));
-		assertEquals("共1条评论", text(again, R.id.total_count_txt));
-		assertEquals(1 + 3, list(again, R.id.detail_listview).getCount());
+		assertEquals(GALAXY, Jobs.text(again, R.id.product_name));
+		assertEquals("共1条评论", Jobs.text(again, R.id.total_count_txt));
+		assertEquals(1 + 3, Jobs.list(again, R.id.detail_listview).getCount());
 		List<Map<String, Object>> history = DatabaseFactory.getInstance().getAllHistory(again);
 		assertEquals(1, history.size());
 		assertEquals("1003", history.get(0).get("pid").toString());
@@ -89,9 +88,9 @@ public class ProductJobsTest {
 	@Test
 	public void detailShowsTheOfferPicturesNameIntroAndReviewCount() {
 		DetailActivity detail = detail();
-		assertEquals(NAME, text(detail, R.id.detail_intro_name));
-		assertEquals("3.5英寸视网膜屏，双核A5处理器，800万像素摄像头。", text(detail, R.id.detail_intro_content));
-		assertEquals("产品评论（41）", text(detail, R.id.detail_comment_txt));
+		assertEquals(NAME, Jobs.text(detail, R.id.detail_intro_name));
+		assertEquals("3.5英寸视网膜屏，双核A5处理器，800万像素摄像头。", Jobs.text(detail, R.id.detail_intro_content));
+		assertEquals("产品评论（41）", Jobs.text(detail, R.id.detail_comment_txt));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_gallery_container).getVisibility());
 		// three offers show the product's two pictures in turn: two distinct pictures
 		Gallery gallery = (Gallery) detail.findViewById(R.id.detail_gallery);
@@ -104,14 +103,14 @@ public class ProductJobsTest {
 		DetailActivity detail = detail();
 		detail.findViewById(R.id.detail_param_btn).performClick();
 		Activity param = Jobs.next(detail);
-		assertEquals(NAME, text(param, R.id.param_poduct_name));
-		ListView rows = list(param, R.id.param_listview);
+		assertEquals(NAME, Jobs.text(param, R.id.param_poduct_name));
+		ListView rows = Jobs.list(param, R.id.param_listview);
 		String[][] expected = { { "品牌", "苹果" }, { "型号", "iPhone 4S(16GB)" }, { "屏幕尺寸", "3.5英寸" },
 				{ "摄像头", "800万像素" }, { "机身内存", "16GB" } };
 		assertEquals(expected.length, rows.getCount());
 		for (int i = 0; i < expected.length; i++) {
-			assertEquals(expected[i][0], rowText(rows, i, R.id.param_name_txt));
-			assertEquals(expected[i][1], rowText(rows, i, R.id.param_value_txt));
+			assertEquals(expected[i][0], Jobs.rowText(rows, i, R.id.param_name_txt));
+			assertEquals(expected[i][1], Jobs.rowText(rows, i, R.id.param_value_txt));
 		}
 	}
 
@@ -120,22 +119,22 @@ public class ProductJobsTest {
 		DetailActivity detail = detail();
 		detail.findViewById(R.id.detail_comment_btn).performClick();
 		Activity comments = Jobs.next(detail);
-		assertEquals(NAME, text(comments, R.id.comment_poduct_name));
-		ListView rows = list(comments, R.id.comment_listview);
+		assertEquals(NAME, Jobs.text(comments, R.id.comment_poduct_name));
+		ListView rows = Jobs.list(comments, R.id.comment_listview);
 		assertEquals(20 + 1, rows.getCount());
-		assertEquals("张三", rowText(rows, 0, R.id.reviewer_txt));
-		assertEquals("数码商城", rowText(rows, 0, R.id.mall_txt));
-		assertEquals("很流畅", rowText(rows, 0, R.id.comment_title_txt));
-		assertEquals("用了一个月，系统流畅，拍照清楚。", rowText(rows, 0, R.id.comment_content_txt));
+		assertEquals("张三", Jobs.rowText(rows, 0, R.id.reviewer_txt));
+		assertEquals("数码商城", Jobs.rowText(rows, 0, R.id.mall_txt));
+		assertEquals("很流畅", Jobs.rowText(rows, 0, R.id.comment_title_txt));
+		assertEquals("用了一个月，系统流畅，拍照清楚。", Jobs.rowText(rows, 0, R.id.comment_content_txt));
 
 		View footer = (View) comments.findViewById(R.id.more_id).getParent();
 		ShadowToast.reset();
 		footer.performClick();
-		layout(rows);
+		Jobs.layout(rows);
 		assertEquals(40 + 1, rows.getCount());
 		assertNull(Jobs.toast());
 		footer.performClick();
-		layout(rows);
+		Jobs.layout(rows);
 		assertEquals("已经是最后一页", Jobs.toast());
 		assertEquals(41, rows.getCount());
 		assertEquals(0, rows.getFooterViewsCount());
@@ -146,7 +145,7 @@ public class ProductJobsTest {
 		DetailActivity detail = detail();
 		detail.findViewById(R.id.detail_similar_btn).performClick();
 		SimilarActivity similar = (SimilarActivity) Jobs.next(detail);
-		assertEquals(NAME + " 相关热销产品", text(similar, R.id.similar_title));
+		assertEquals(NAME + " 相关热销产品", Jobs.text(similar, R.id.similar_title));
 		Gallery gallery = (Gallery) similar.findViewById(R.id.similar_gallery);
 		assertTrue(Jobs.until(() -> gallery.getAdapter() != null));
 		// the other smartphones, most followed first
@@ -157,33 +156,34 @@ public class ProductJobsTest {
 		assertTrue(Jobs.until(() -> isPicture(galleryImage(gallery, 0), "p1003.png")));
 
 		gallery.setSelection(1);
-		layout(similar.getWindow().getDecorView());
+		Jobs.layout(similar.getWindow().getDecorView());
 		Jobs.pass(400);
-		assertTrue(Jobs.until(() -> text(similar, R.id.similar_intro_name).equals("苹果iPhone 4(8GB)")));
+		assertTrue(Jobs.until(() -> Jobs.text(similar, R.id.similar_intro_name).equals("苹果iPhone 4(8GB)")));
 		assertSelected(similar, 1, "苹果iPhone 4(8GB)", "￥2899 - 2950", "2", "3.5英寸视网膜屏，500万像素摄像头。");
 
 		similar.findViewById(R.id.go_related_btn).performClick();
 		CompareActivity compare = (CompareActivity) Jobs.next(similar);
 		assertTrue(Jobs.until(() -> compare.findViewById(R.id.product_name) != null));
-		assertEquals("苹果 iPhone 4(8GB)", text(compare, R.id.product_name));
+		assertEquals("苹果 iPhone 4(8GB)", Jobs.text(compare, R.id.product_name));
 	}
 
 	@Test
 	public void hotListRanksTheServersHotProductsAndOpensTheirComparePage() {
 		Jobs.launch();
 		HotActivity hot = Jobs.open(HotActivity.class, new Intent(RuntimeEnvironment.getApplication(), HotActivity.class));
-		ListView rows = list(hot, R.id.toppage_list);
+		ListView rows = Jobs.list(hot, R.id.toppage_list);
+		Jobs.layout(rows);
 		assertEquals(10, rows.getCount());
-		assertEquals(NAME, rowText(rows, 0, R.id.production_name));
-		assertEquals("￥3850-￥4099", rowText(rows, 0, R.id.price));
-		assertEquals(GALAXY, rowText(rows, 1, R.id.production_name));
+		assertEquals(NAME, Jobs.rowText(rows, 0, R.id.production_name));
+		assertEquals("￥3850-￥4099", Jobs.rowText(rows, 0, R.id.price));
+		assertEquals(GALAXY, Jobs.rowText(rows, 1, R.id.production_name));
 		assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.del_history).getVisibility());
 		assertEquals(View.GONE, rows.getChildAt(3).findViewById(R.id.del_history).getVisibility());
 
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		CompareActivity compare = (CompareActivity) Jobs.next(hot);
 		assertTrue(Jobs.until(() -> compare.findViewById(R.id.product_name) != null));
-		assertEquals(GALAXY, text(compare, R.id.product_name));
+		assertEquals(GALAXY, Jobs.text(compare, R.id.product_name));
 	}
 
 	@Test
@@ -202,8 +202,7 @@ public class ProductJobsTest {
 		assertTrue(Jobs.until(similar::isFinishing));
 		assertEquals("暂无相关热销产品", Jobs.toast());
 
-		StubServer.stop();
-		try {
+		Jobs.offline(() -> {
 			Class<?>[] screens = { CompareActivity.class, ParamActivity.class, CommentActivity.class,
 					SimilarActivity.class, HotActivity.class };
 			for (Class<?> screen : screens) {
@@ -211,22 +210,12 @@ public class ProductJobsTest {
 				Jobs.open(screen.asSubclass(Activity.class), pid(screen, 1001));
 				assertTrue(screen.getSimpleName(), Jobs.until(() -> FAILED.equals(Jobs.toast())));
 			}
-		} finally {
-			StubServer.start();
-		}
-	}
-
-	/** Searches a product's full name from the search screen and returns the compare page it opens. */
-	private static CompareActivity search(String name) {
-		SearchActivity home = Jobs.searchScreen();
-		((TextView) home.findViewById(R.id.main_edit)).setText(name);
-		home.findViewById(R.id.main_go).performClick();
-		return (CompareActivity) Jobs.next(home);
+		});
 	}
 
 	/** The detail page of NAME, reached by tapping the compare page's header. */
 	private static DetailActivity detail() {
-		CompareActivity compare = search(NAME);
+		CompareActivity compare = Jobs.search(Jobs.searchScreen(), NAME);
 		header(compare).performClick();
 		return (DetailActivity) Jobs.next(compare);
 	}
@@ -246,10 +235,10 @@ public class ProductJobsTest {
 	private static void assertOffer(ListView offers, int position, String title, String mall, String price, String date,
 			float grade, boolean freeMail, boolean invoice, int sellerIcon) {
 		View row = offers.getChildAt(position - offers.getFirstVisiblePosition());
-		assertEquals(title, ((TextView) row.findViewById(R.id.detailitem_text1)).getText().toString());
-		assertEquals(mall, ((TextView) row.findViewById(R.id.detailitem_text3)).getText().toString());
-		assertEquals(price, ((TextView) row.findViewById(R.id.detailitem_text2)).getText().toString());
-		assertEquals(date, ((TextView) row.findViewById(R.id.price_date)).getText().toString());
+		assertEquals(title, Jobs.text(row, R.id.detailitem_text1));
+		assertEquals(mall, Jobs.text(row, R.id.detailitem_text3));
+		assertEquals(price, Jobs.text(row, R.id.detailitem_text2));
+		assertEquals(date, Jobs.text(row, R.id.price_date));
 		assertEquals(freeMail ? R.drawable.mail : R.drawable.mail_no, resId(row, R.id.mail));
 		assertEquals(invoice ? R.drawable.invoice : R.drawable.invoice_no, resId(row, R.id.invoice));
 		assertEquals(sellerIcon, resId(row, R.id.seller_category_img));
@@ -274,14 +263,13 @@ public class ProductJobsTest {
 
 	private static void assertSelected(SimilarActivity similar, int position, String name, String prices, String sellers,
 			String intro) {
-		assertEquals(name, text(similar, R.id.similar_intro_name));
-		assertEquals(prices, text(similar, R.id.similar_price_range_txt));
-		assertEquals(sellers, text(similar, R.id.similar_count_txt));
-		assertEquals(intro, text(similar, R.id.similar_intro_content));
+		assertEquals(name, Jobs.text(similar, R.id.similar_intro_name));
+		assertEquals(prices, Jobs.text(similar, R.id.similar_price_range_txt));
+		assertEquals(sellers, Jobs.text(similar, R.id.similar_count_txt));
+		assertEquals(intro, Jobs.text(similar, R.id.similar_intro_content));
 		LinearLayout dots = (LinearLayout) similar.findViewById(R.id.layout_container_of_pic);
 		for (int i = 0; i < dots.getChildCount(); i++) {
-			assertEquals(i == position ? R.drawable.dot_red : R.drawable.dot_grey,
-					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+			assertEquals(i == position ? R.drawable.dot_red : R.drawable.dot_grey, Jobs.background(dots.getChildAt(i)));
 		}
 	}
 
@@ -307,27 +295,5 @@ public class ProductJobsTest {
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		Bitmap expected = BitmapFactory.decodeStream(ProductJobsTest.class.getResourceAsStream("/pic/" + file));
 		return shown.sameAs(expected);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static ListView list(Activity activity, int id) {
-		ListView list = (ListView) activity.findViewById(id);
-		assertTrue(Jobs.until(() -> list.getAdapter() != null));
-		layout(list);
-		return list;
-	}
-
-	private static String rowText(ListView list, int position, int textId) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		return ((TextView) row.findViewById(textId)).getText().toString();
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 1600);
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,6 @@ import pr.android.taojia.ui.SearchResultNullActivity;
 import pr.android.taojia.util.TjSharePreferences;
 import pr.android.taojia.view.OnWheelScrollListener;
 import pr.android.taojia.view.WheelView;
-import taojia.server.StubServer;
 
 /** Search, suggestions, voice, results, filters, nothing found, gift finder and exit (J3-J9, J23, J34). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,56 +59,51 @@ public class SearchJobsTest {
 
 	@Before
 	public void setUp() {
-		Jobs.server();
-		StubServer.reset();
+		Jobs.fresh();
 	}
 
 	@After
 	public void tearDown() {
 		new MyApplication().setExit(false);
-		AppSession.userId = 0;
-		TjSharePreferences.saveSysUserId(RuntimeEnvironment.getApplication(), 0);
+		Jobs.fresh();
 	}
 
 	@Test
 	public void keywordOpensListProductOrNothingFoundAndHistoryReopensProducts() {
 		SearchActivity s = Jobs.searchScreen();
 		assertEquals(View.GONE, s.findViewById(R.id.main_yuyin).getVisibility());
-		assertEquals("摩托罗拉 WE811(Droid X)", text(s, R.id.historytext1));
+		assertEquals("摩托罗拉 WE811(Droid X)", Jobs.text(s, R.id.historytext1));
 
-		SearchResultActivity list = (SearchResultActivity) search(s, "手机");
+		SearchResultActivity list = Jobs.search(s, "手机");
 		assertEquals(PHONES_HOT, names(list));
-		assertEquals(1006, pid(search(s, "Lumia")));
-		assertEquals("找不到的东西", search(s, "找不到的东西").getIntent().getStringExtra("search_name"));
-		Activity canon = search(s, "EOS 600D");
+		assertEquals(1006, pid(Jobs.search(s, "Lumia")));
+		assertEquals("找不到的东西", Jobs.search(s, "找不到的东西").getIntent().getStringExtra("search_name"));
+		Activity canon = Jobs.search(s, "EOS 600D");
 		assertEquals(1010, pid(canon));
 
 		// back on the search screen (bar button): the two products viewed last, newest first
-		SearchActivity again = (SearchActivity) Jobs.next(click(canon, R.id.mainpage_btn));
-		assertEquals("佳能 EOS 600D(18-55mm)", text(again, R.id.historytext1));
-		assertEquals("诺基亚 Lumia 800", text(again, R.id.historytext2));
-		assertEquals(1006, pid(Jobs.next(click(again, R.id.historytext2))));
+		SearchActivity again = (SearchActivity) Jobs.next(Jobs.click(canon, R.id.mainpage_btn));
+		assertEquals("佳能 EOS 600D(18-55mm)", Jobs.text(again, R.id.historytext1));
+		assertEquals("诺基亚 Lumia 800", Jobs.text(again, R.id.historytext2));
+		assertEquals(1006, pid(Jobs.next(Jobs.click(again, R.id.historytext2))));
 	}
 
 	@Test
 	public void searchRefusesAnEmptyKeywordAndReportsAnUnreachableServer() {
 		SearchActivity s = Jobs.searchScreen();
-		click(s, R.id.main_go);
+		Jobs.click(s, R.id.main_go);
 		assertEquals("搜索内容不能为空", Jobs.toast());
 		EditText edit = (EditText) s.findViewById(R.id.main_edit);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("搜索内容不能为空", Jobs.toast());
 		assertNull(shadowOf(s).getNextStartedActivity());
 
-		StubServer.stop();
-		try {
+		Jobs.offline(() -> {
 			edit.setText("手机");
 			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			assertTrue(Jobs.until(() -> "无法连接到服务器或请求超时".equals(Jobs.toast())));
 			assertNull(shadowOf(s).getNextStartedActivity());
-		} finally {
-			StubServer.start();
-		}
+		});
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(Jobs.next(s) instanceof SearchResultActivity);
 	}
@@ -127,15 +120,15 @@ public class SearchJobsTest {
 		EditText edit = (EditText) s.findViewById(R.id.main_edit);
 
 		edit.setText("galaxy");
-		PopupWindow popup = popup();
+		PopupWindow popup = Jobs.popup();
 		assertEquals(asList("三星 Galaxy S II(I9100)", "三星 Galaxy Note(N7000)"), suggestions(popup));
 		s.onBackPressed(); // closes the suggestions, doesn't ask to exit
 		assertFalse(popup.isShowing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		edit.setText("galaxy");
-		ListView picks = (ListView) popup().getContentView();
-		picks.getAdapter().getView(1, null, picks).findViewById(R.id.suggestion_item_tv).performClick();
+		ListView picks = (ListView) Jobs.popup().getContentView();
+		Jobs.row(picks, 1).findViewById(R.id.suggestion_item_tv).performClick();
 		assertEquals(1004, pid(Jobs.next(s)));
 		assertEquals("三星 Galaxy Note(N7000)", edit.getText().toString());
 
@@ -147,26 +140,26 @@ public class SearchJobsTest {
 		shadowOf(s).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(asList("lumia 800", "luna"))));
 		assertEquals("lumia 800", edit.getText().toString());
-		Jobs.until(() -> suggestions(popup()).equals(asList("诺基亚 Lumia 800")));
-		assertEquals(asList("诺基亚 Lumia 800"), suggestions(popup()));
-		assertEquals(1006, pid(search(s, null)));
+		Jobs.until(() -> suggestions(Jobs.popup()).equals(asList("诺基亚 Lumia 800")));
+		assertEquals(asList("诺基亚 Lumia 800"), suggestions(Jobs.popup()));
+		assertEquals(1006, pid(Jobs.search(s, null)));
 	}
 
 	@Test
 	public void resultsSortByHotAndPriceLoadTheNextPageAndOpenARow() {
-		SearchResultActivity r = (SearchResultActivity) search(Jobs.searchScreen(), "手机");
+		SearchResultActivity r = Jobs.search(Jobs.searchScreen(), "手机");
 		ListView list = (ListView) r.findViewById(R.id.listpage_list);
-		click(r, R.id.search_by_price);
+		Jobs.click(r, R.id.search_by_price);
 		awaitRows(r, asList("三星 E1200", "诺基亚 C5-00", "HTC Sensation(G14)", "索尼 Xperia arc S(LT18i)", "诺基亚 Lumia 800"));
-		click(r, R.id.search_by_price);
+		Jobs.click(r, R.id.search_by_price);
 		awaitRows(r, asList("三星 Galaxy Note(N7000)", "苹果 iPhone 4S(16GB)", "三星 Galaxy S II(I9100)",
 				"苹果 iPhone 4(8GB)", "诺基亚 Lumia 800"));
-		click(r, R.id.search_by_hot);
+		Jobs.click(r, R.id.search_by_hot);
 		awaitRows(r, PHONES_HOT);
 
 		// the footer appends page 2 of 2, then goes: there is no further page to ask for
 		assertEquals(1, list.getFooterViewsCount());
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		Jobs.footer(list).performClick();
 		assertTrue(Jobs.until(() -> names(r).size() == 9));
 		assertEquals(asList("三星 E1200"), names(r).subList(8, 9));
 		assertEquals(0, list.getFooterViewsCount());
@@ -177,52 +170,52 @@ public class SearchJobsTest {
 
 	@Test
 	public void filtersNarrowResultsByCategoryBrandAndPrice() {
-		SearchResultActivity r = (SearchResultActivity) search(Jobs.searchScreen(), "手机");
-		Activity f = Jobs.next(click(r, R.id.filter_btn));
+		SearchResultActivity r = Jobs.search(Jobs.searchScreen(), "手机");
+		Activity f = Jobs.next(Jobs.click(r, R.id.filter_btn));
 		pick(f, 1, R.id.category_select_listview, R.id.category_txt, "智能手机");
 		pick(f, 2, R.id.brand_page_listview, R.id.brand_list_txt, "三星");
-		Activity p = Jobs.next(tap(f, R.id.filter_details_listview, 3));
-		((EditText) p.findViewById(R.id.lowprice_edt)).setText("3000");
-		((EditText) p.findViewById(R.id.highprice_edt)).setText("2000");
-		click(p, R.id.ok_btn);
+		Activity p = Jobs.next(Jobs.tap(f, R.id.filter_details_listview, 3));
+		Jobs.type(p, R.id.lowprice_edt, "3000");
+		Jobs.type(p, R.id.highprice_edt, "2000");
+		Jobs.click(p, R.id.ok_btn);
 		assertTrue(Jobs.until(() -> "价格区间输入有误".equals(Jobs.toast())));
 		assertFalse(p.isFinishing());
-		((EditText) p.findViewById(R.id.highprice_edt)).setText("4500");
-		click(p, R.id.ok_btn);
-		back(f, p);
+		Jobs.type(p, R.id.highprice_edt, "4500");
+		Jobs.click(p, R.id.ok_btn);
+		Jobs.back(f, p);
 		assertEquals(asList("", "智能手机", "三星", "3000 - 4500"), filters(f));
-		click(f, R.id.finish_btn);
-		back(r, f);
+		Jobs.click(f, R.id.finish_btn);
+		Jobs.back(r, f);
 		awaitRows(r, asList("三星 Galaxy Note(N7000)"));
 
 		// all prices: the other filters stay
-		f = Jobs.next(click(r, R.id.filter_btn));
-		p = Jobs.next(tap(f, R.id.filter_details_listview, 3));
-		click(p, R.id.all_price_btn);
-		back(f, p);
+		f = Jobs.next(Jobs.click(r, R.id.filter_btn));
+		p = Jobs.next(Jobs.tap(f, R.id.filter_details_listview, 3));
+		Jobs.click(p, R.id.all_price_btn);
+		Jobs.back(f, p);
 		assertEquals(asList("", "智能手机", "三星", "全部"), filters(f));
-		click(f, R.id.finish_btn);
-		back(r, f);
+		Jobs.click(f, R.id.finish_btn);
+		Jobs.back(r, f);
 		awaitRows(r, asList("三星 Galaxy S II(I9100)", "三星 Galaxy Note(N7000)"));
 
 		// "show all" drops every filter at once
-		f = Jobs.next(click(r, R.id.filter_btn));
-		tap(f, R.id.filter_details_listview, 0);
-		back(r, f);
+		f = Jobs.next(Jobs.click(r, R.id.filter_btn));
+		Jobs.tap(f, R.id.filter_details_listview, 0);
+		Jobs.back(r, f);
 		awaitRows(r, PHONES_HOT);
 	}
 
 	@Test
 	public void nothingFoundSendsAValidEmailWithTheSearchRecord() {
-		Activity n = search(Jobs.searchScreen(), "找不到的东西");
+		Activity n = Jobs.search(Jobs.searchScreen(), "找不到的东西");
 		assertTrue(n instanceof SearchResultNullActivity);
-		click(n, R.id.send_email_btn);
+		Jobs.click(n, R.id.send_email_btn);
 		assertEquals(n.getString(R.string.mail_hint), Jobs.toast());
-		((EditText) n.findViewById(R.id.email_et)).setText("me@example");
-		click(n, R.id.send_email_btn);
+		Jobs.type(n, R.id.email_et, "me@example");
+		Jobs.click(n, R.id.send_email_btn);
 		assertEquals("邮箱格式错误", Jobs.toast());
-		((EditText) n.findViewById(R.id.email_et)).setText("me@example.com");
-		click(n, R.id.send_email_btn);
+		Jobs.type(n, R.id.email_et, "me@example.com");
+		Jobs.click(n, R.id.send_email_btn);
 		// the server answers only for the record the search created
 		assertTrue(Jobs.until(() -> "发送成功".equals(Jobs.toast())));
 		assertTrue(n.isFinishing());
@@ -230,7 +223,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void giftFinderAsksForAProductOfTheWheelsCategoryAndPrice() {
-		Activity p = Jobs.next(click(Jobs.searchScreen(), R.id.main_present_btn));
+		Activity p = Jobs.next(Jobs.click(Jobs.searchScreen(), R.id.main_present_btn));
 		View get = p.findViewById(R.id.btn_get_precent);
 		assertTrue(Jobs.until(get::isClickable));
 		WheelView category = (WheelView) p.findViewById(R.id.category_name_wheel);
@@ -276,20 +269,18 @@ public class SearchJobsTest {
 		SearchActivity s = Jobs.searchScreen();
 		ActivityController<HistoryActivity> other = Robolectric.buildActivity(HistoryActivity.class).setup();
 		other.pause().stop();
-		AppSession.userId = 1;
-		TjSharePreferences.saveSysUserId(s, 1);
-		TjSharePreferences.saveUserInfo(s, "demo@example.com", "123456", "演示用户", "no");
+		Jobs.saveDemo("no");
 
 		s.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("退出应用程序？", shadowOf(ask).getTitle().toString());
-		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Jobs.dialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Jobs.until(() -> !ask.isShowing()));
 		assertFalse(s.isFinishing());
 		assertEquals(1, AppSession.userId);
 
 		s.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Jobs.until(s::isFinishing));
 		assertEquals(0, AppSession.userId);
 		assertEquals(0, TjSharePreferences.getSysUserId(s));
@@ -299,55 +290,19 @@ public class SearchJobsTest {
 
 	// ---- helpers ----
 
-	/** Types the keyword (null: keeps the text), taps 搜索 and returns the screen that opens. */
-	private static Activity search(SearchActivity s, String keyword) {
-		if (keyword != null) {
-			((EditText) s.findViewById(R.id.main_edit)).setText(keyword);
-		}
-		return Jobs.next(click(s, R.id.main_go));
-	}
-
-	private static Activity click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-		return a;
-	}
-
-	private static Activity tap(Activity a, int listId, int position) {
-		ListView list = (ListView) a.findViewById(listId);
-		list.performItemClick(null, position, list.getItemIdAtPosition(position));
-		return a;
-	}
-
 	/** Opens a filter row's picker, taps the row named name there and hands the choice back. */
 	private static void pick(Activity filter, int row, int listId, int textId, String name) {
-		Activity picker = Jobs.next(tap(filter, R.id.filter_details_listview, row));
-		ListView list = (ListView) picker.findViewById(listId);
-		assertTrue(Jobs.until(() -> list.getAdapter() != null && list.getCount() > 1));
-		tap(picker, listId, rows(list, textId).indexOf(name));
-		back(filter, picker);
-	}
-
-	/** Hands the child's result to the screen that started it. */
-	private static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	/** The texts the rows of a list show in the view textId (the footer left out). */
-	private static List<String> rows(ListView list, int textId) {
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-			shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
-		}
-		return shown;
+		Activity picker = Jobs.next(Jobs.tap(filter, R.id.filter_details_listview, row));
+		Jobs.tap(picker, listId, Jobs.rows(Jobs.list(picker, listId), textId).indexOf(name));
+		Jobs.back(filter, picker);
 	}
 
 	private static List<String> filters(Activity f) {
-		return rows((ListView) f.findViewById(R.id.filter_details_listview), R.id.filter_detail_selected);
+		return Jobs.rows((ListView) f.findViewById(R.id.filter_details_listview), R.id.filter_detail_selected);
 	}
 
 	private static List<String> names(Activity r) {
-		return rows((ListView) r.findViewById(R.id.listpage_list), R.id.production_name);
+		return Jobs.rows((ListView) r.findViewById(R.id.listpage_list), R.id.production_name);
 	}
 
 	private static void awaitRows(Activity r, List<String> expected) {
@@ -355,16 +310,8 @@ public class SearchJobsTest {
 		assertEquals(expected, names(r));
 	}
 
-	private static PopupWindow popup() {
-		assertTrue(Jobs.until(() -> {
-			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			return p != null && p.isShowing();
-		}));
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static List<String> suggestions(PopupWindow popup) {
-		return rows((ListView) popup.getContentView(), R.id.suggestion_item_tv);
+		return Jobs.rows((ListView) popup.getContentView(), R.id.suggestion_item_tv);
 	}
 
 	/** The texts a wheel draws, top to bottom (the current one in the middle). */
@@ -379,10 +326,6 @@ public class SearchJobsTest {
 			}
 		});
 		return texts;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int pid(Activity a) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,7 +21,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -30,15 +28,12 @@ import android.widget.TextView;
 
 import pr.android.taojia.Jobs;
 import pr.android.taojia.R;
-import pr.android.taojia.app.AppSession;
-import pr.android.taojia.constant.ActivityGroupConstant;
 import pr.android.taojia.ui.AboutActivity;
 import pr.android.taojia.ui.AdvisorActivity;
 import pr.android.taojia.ui.AppsRecommendActivity;
 import pr.android.taojia.ui.CompareActivity;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.ui.Share2SNSActivity;
-import taojia.server.StubServer;
 
 /** J29-J32: share the app, share a product, the Tencent share dialog, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +47,13 @@ public class ShareJobsTest {
 		click(popup, R.id.share_sns_btn);
 		assertFalse(popup.isShowing());
 		assertEquals("请先登录淘价", Jobs.toast());
-		logIn(Jobs.next(s));
+		Jobs.logIn(Jobs.next(s));
 
 		click(sharePopup(s), R.id.share_sns_btn);
 		IntentForResult sns = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(10, sns.requestCode);
 		Share2SNSActivity share = Jobs.open(Share2SNSActivity.class, sns.intent);
-		assertEquals(text, text(share, R.id.editText_content));
+		assertEquals(text, Jobs.text(share, R.id.editText_content));
 
 		popup = sharePopup(s);
 		click(popup, R.id.share_mail_btn);
@@ -100,16 +95,16 @@ public class ShareJobsTest {
 		CompareActivity c = compare(s);
 		c.findViewById(R.id.share_to_sina_btn).performClick();
 		assertEquals("请先登录淘价", Jobs.toast());
-		logIn(Jobs.next(c));
+		Jobs.logIn(Jobs.next(c));
 
 		c.findViewById(R.id.share_to_sina_btn).performClick();
 		IntentForResult started = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals(10, started.requestCode);
 		Share2SNSActivity share = Jobs.open(Share2SNSActivity.class, started.intent);
-		String text = text(share, R.id.editText_content);
-		assertEquals("我发现了「" + text(c, R.id.product_name) + "」，最低价只要3850.0元，快来看看："
+		String text = Jobs.text(share, R.id.editText_content);
+		assertEquals("我发现了「" + Jobs.text(c, R.id.product_name) + "」，最低价只要3850.0元，快来看看："
 				+ "http://shop.example/wsearch/detail/1001", text);
-		assertEquals(String.valueOf(140 - text.length()), text(share, R.id.word_count_text));
+		assertEquals(String.valueOf(140 - text.length()), Jobs.text(share, R.id.word_count_text));
 
 		share.findViewById(R.id.share_submit_btn).performClick();
 		assertEquals("请至少选择一个平台", Jobs.toast());
@@ -123,7 +118,7 @@ public class ShareJobsTest {
 
 		EditText edit = share.findViewById(R.id.editText_content);
 		edit.setText(new String(new char[141]).replace('\0', '价'));
-		assertEquals("-1", text(share, R.id.word_count_text));
+		assertEquals("-1", Jobs.text(share, R.id.word_count_text));
 		assertEquals(Color.RED, ((TextView) share.findViewById(R.id.word_count_text)).getCurrentTextColor());
 		share.findViewById(R.id.share_submit_btn).performClick();
 		assertEquals("超出字数上限", Jobs.toast());
@@ -139,8 +134,7 @@ public class ShareJobsTest {
 	@Test
 	public void tencentShareDialogPostsTheEditedText() {
 		SearchActivity s = Jobs.searchScreen();
-		bar(s, 6);
-		logIn(Jobs.next(s));
+		Jobs.logIn(Jobs.next(Jobs.more(s, R.id.my_data_btn)));
 		CompareActivity c = compare(s);
 		c.findViewById(R.id.share_to_qq_btn).performClick();
 		AlertDialog[] dialog = new AlertDialog[1];
@@ -148,7 +142,7 @@ public class ShareJobsTest {
 				&& "分享到腾讯微博".equals(String.valueOf(shadowOf(dialog[0]).getTitle()))));
 		EditText edit = dialog[0].findViewById(R.id.et_share);
 		edit.setText("这款手机最低3850元");
-		dialog[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Jobs.until(() -> "这款手机最低3850元".equals(T_API.lastContent)));
 		assertEquals("腾讯微博分享成功", Jobs.toast());
 	}
@@ -156,8 +150,7 @@ public class ShareJobsTest {
 	@Test
 	public void feedbackIsRefusedWhenEmptyAndSentOtherwise() {
 		SearchActivity s = Jobs.searchScreen();
-		bar(s, 7);
-		AdvisorActivity a = (AdvisorActivity) Jobs.next(s);
+		AdvisorActivity a = (AdvisorActivity) Jobs.next(Jobs.more(s, R.id.feed_back_btn));
 		EditText edit = a.findViewById(R.id.feedbackedit);
 		a.findViewById(R.id.submitfeedback).performClick();
 		assertEquals("请输入反馈内容", Jobs.toast());
@@ -169,16 +162,12 @@ public class ShareJobsTest {
 		submitAndWait(a, "感谢您的反馈");
 		assertEquals("", edit.getText().toString());
 
-		StubServer.stop();
-		try {
+		Jobs.offline(() -> {
 			edit.setText("再来一条");
 			submitAndWait(a, "无法连接到服务器或请求超时");
 			assertEquals("再来一条", edit.getText().toString());
-		} finally {
-			StubServer.start();
-		}
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		});
+		Jobs.noNetwork(a);
 		a.findViewById(R.id.submitfeedback).performClick();
 		assertEquals("无法连接网络", Jobs.toast());
 	}
@@ -186,10 +175,9 @@ public class ShareJobsTest {
 	@Test
 	public void aboutShowsVersionAndOpensAppsDownloadPage() throws Exception {
 		SearchActivity s = Jobs.searchScreen();
-		bar(s, 8);
-		AboutActivity about = (AboutActivity) Jobs.next(s);
+		AboutActivity about = (AboutActivity) Jobs.next(Jobs.more(s, R.id.about_btn));
 		String version = s.getPackageManager().getPackageInfo(s.getPackageName(), 0).versionName;
-		assertTrue(text(about, R.id.about_content).endsWith("\n\n当前版本：" + version));
+		assertTrue(Jobs.text(about, R.id.about_content).endsWith("\n\n当前版本：" + version));
 
 		about.findViewById(R.id.apps_btn).performClick();
 		AppsRecommendActivity apps = (AppsRecommendActivity) Jobs.next(about);
@@ -200,30 +188,13 @@ public class ShareJobsTest {
 		assertEquals("com.android.browser", web.getComponent().getPackageName());
 	}
 
-	/** Opens the bar's "more" panel and presses its button at index i. */
-	private static void bar(Activity a, int i) {
-		a.findViewById(ActivityGroupConstant.mBarBtnId[4]).performClick();
-		a.findViewById(ActivityGroupConstant.mBarBtnId[i]).performClick();
-	}
-
 	private static PopupWindow sharePopup(Activity a) {
-		bar(a, 5);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup;
+		Jobs.more(a, R.id.share_btn);
+		return Jobs.popup();
 	}
 
 	private static void click(PopupWindow popup, int id) {
 		popup.getContentView().findViewById(id).performClick();
-	}
-
-	/** The demo user logs in on the login screen the app opened. */
-	private static void logIn(Activity login) {
-		((EditText) login.findViewById(R.id.mailedit)).setText("demo@example.com");
-		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue("login: " + Jobs.toast(), Jobs.until(login::isFinishing));
-		assertEquals(1, AppSession.userId);
 	}
 
 	/** The compare page of product 1001, opened the app's way, once its header is there. */
@@ -237,9 +208,5 @@ public class ShareJobsTest {
 	private static void submitAndWait(AdvisorActivity a, String toast) {
 		a.findViewById(R.id.submitfeedback).performClick();
 		assertTrue(Jobs.toast(), Jobs.until(() -> toast.equals(Jobs.toast())));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

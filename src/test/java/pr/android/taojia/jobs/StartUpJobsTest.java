@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /** Start-up (J1), the tour's first screen (J2), notices, the update check and the upgrade download (J33). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,24 +53,17 @@ public class StartUpJobsTest {
 	private NotificationManager notifications;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		notifications = app.getSystemService(NotificationManager.class);
-		// the app keeps its preference files in statics: start each test from this app's new ones
-		for (String name : new String[] { "mSysProfile", "mUserProfile" }) {
-			Field field = TjSharePreferences.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		Jobs.server();
-		StubServer.reset();
+		Jobs.fresh();
 	}
 
 	@Test
 	public void launchShowsTheSplashPreparesTheAppAndOpensTheTour() {
 		Activity loading = Jobs.launch();
 		ImageView pic = (ImageView) loading.findViewById(R.id.iv_loading_pic);
-		assertEquals(R.drawable.loading, shadowOf(pic.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.loading, Jobs.background(pic));
 		assertNotNull(loading.findViewById(R.id.iv).getBackground());
 		assertEquals("[attentions, brands, histories, versions]", tables());
 
@@ -96,32 +87,28 @@ public class StartUpJobsTest {
 		TjSharePreferences.saveLoadingPicEndDay(app, "2001-1-1");
 		pic = (ImageView) Jobs.launch().findViewById(R.id.iv_loading_pic);
 		assertNull(pic.getDrawable());
-		assertEquals(R.drawable.loading, shadowOf(pic.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.loading, Jobs.background(pic));
 	}
 
 	@Test
 	public void launchLogsASavedUserInOnlyWithAutoLoginAndMovesOnWithoutTheServer() {
-		BaseActivity.isBindSinaWeibo = false;
-		saveUser("yes");
+		Jobs.saveDemo("yes");
 		Jobs.searchScreen();
 		assertEquals(1, AppSession.userId);
 		assertTrue(BaseActivity.isBindSinaWeibo);
 
-		saveUser("no");
+		Jobs.saveDemo("no");
 		Jobs.searchScreen();
 		assertEquals(0, AppSession.userId);
 		assertEquals(0, TjSharePreferences.getSysUserId(app));
 
-		StubServer.stop();
-		try {
-			saveUser("yes");
+		Jobs.offline(() -> {
+			Jobs.saveDemo("yes");
 			Intent home = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			assertTrue(Jobs.next(Jobs.open(LoadingActivity.class, home)) instanceof SearchActivity);
 			assertEquals("无法连接到服务器或请求超时", Jobs.toast());
 			assertEquals(0, AppSession.userId);
-		} finally {
-			StubServer.start();
-		}
+		});
 	}
 
 	@Test
@@ -137,8 +124,7 @@ public class StartUpJobsTest {
 		assertEquals(5, TjSharePreferences.getNotifyId(app));
 
 		DownLoadActivity download = tapUpdateNotification();
-		assertEquals("发现新版本 1.1\n新增送礼推荐\n修复若干问题",
-				((TextView) download.findViewById(R.id.tv_data)).getText().toString());
+		assertEquals("发现新版本 1.1\n新增送礼推荐\n修复若干问题", Jobs.text(download, R.id.tv_data));
 		ProgressBar progress = (ProgressBar) download.findViewById(R.id.download_progressbar);
 		download.findViewById(R.id.download_btn).performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
@@ -155,8 +141,7 @@ public class StartUpJobsTest {
 	@Test
 	public void updateCheckFromTheBarAndAboutPostsTheNotificationOrSaysLatest() {
 		SearchActivity search = Jobs.searchScreen();
-		search.findViewById(R.id.more_btn).performClick();
-		search.findViewById(R.id.update_btn).performClick();
+		Jobs.more(search, R.id.update_btn);
 		assertTrue(Jobs.until(() -> notifications.getActiveNotifications().length > 0));
 		Notification shown = shadowOf(notifications).getNotification(R.layout.ui_search);
 		assertEquals(UPGRADE, shadowOf(shown).getContentTitle());
@@ -166,9 +151,7 @@ public class StartUpJobsTest {
 		assertTrue(download.isFinishing());
 		assertEquals(0, notifications.getActiveNotifications().length);
 
-		search.findViewById(R.id.more_btn).performClick();
-		search.findViewById(R.id.about_btn).performClick();
-		AboutActivity about = (AboutActivity) Jobs.next(search);
+		AboutActivity about = (AboutActivity) Jobs.next(Jobs.more(search, R.id.about_btn));
 		about.findViewById(R.id.check_update_btn).performClick();
 		assertTrue(Jobs.until(() -> notifications.getActiveNotifications().length > 0));
 		download = tapUpdateNotification();
@@ -194,13 +177,6 @@ public class StartUpJobsTest {
 		Intent tapped = shadowOf(app).getNextStartedActivity();
 		assertEquals(DownLoadActivity.class.getName(), tapped.getComponent().getClassName());
 		return Jobs.open(DownLoadActivity.class, tapped);
-	}
-
-	private void saveUser(String autoLogin) {
-		AppSession.userId = 1;
-		TjSharePreferences.saveSysUserId(app, 1);
-		TjSharePreferences.saveSysUserMail(app, "demo@example.com");
-		TjSharePreferences.saveUserInfo(app, "demo@example.com", "123456", "演示用户", autoLogin);
 	}
 
 	private String tables() {

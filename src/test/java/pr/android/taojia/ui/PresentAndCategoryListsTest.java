@@ -3,7 +3,6 @@ package pr.android.taojia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,17 +45,18 @@ public class PresentAndCategoryListsTest {
 	@Test
 	public void categoryAndBrandPickersShowAllFirstAndReturnTheTappedRow() {
 		Intent intent = new Intent().putExtra("search_name", "Galaxy");
-		assertPickerReturnsTappedRow(Robolectric.buildActivity(CategorySelectActivity.class, intent).setup().get(),
-				R.id.category_select_listview, R.id.category_txt, "p_type_name");
-		assertPickerReturnsTappedRow(Robolectric.buildActivity(BrandSelectActivity.class, intent).setup().get(),
-				R.id.brand_page_listview, R.id.brand_list_txt, "brand_name");
+		assertPickerReturnsTappedRow(Jobs.open(CategorySelectActivity.class, intent), R.id.category_select_listview,
+				R.id.category_txt, "p_type_name");
+		assertPickerReturnsTappedRow(Jobs.open(BrandSelectActivity.class, intent), R.id.brand_page_listview,
+				R.id.brand_list_txt, "brand_name");
 	}
 
 	private void assertPickerReturnsTappedRow(Activity activity, int listId, int textId, String key) {
-		ListView list = loadedList(activity, listId);
-		assertEquals("全部", rowText(list, 0, textId));
+		ListView list = Jobs.list(activity, listId);
+		Jobs.layout(list);
+		assertEquals("全部", Jobs.rowText(list, 0, textId));
 		int last = list.getCount() - 1;
-		String shown = rowText(list, last, textId);
+		String shown = Jobs.rowText(list, last, textId);
 		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(shown, shadowOf(activity).getResultIntent().getStringExtra(key));
@@ -71,7 +69,7 @@ public class PresentAndCategoryListsTest {
 		MyGallery gallery = (MyGallery) activity.findViewById(R.id.gallery_first_load_help_info);
 		assertEquals(3, gallery.getCount());
 		gallery.setSelection(2);
-		layout(activity.getWindow().getDecorView());
+		Jobs.layout(activity.getWindow().getDecorView());
 		assertTrue(gallery.getChildCount() > 0);
 
 		flingLeft(activity);
@@ -87,7 +85,7 @@ public class PresentAndCategoryListsTest {
 	@Test
 	public void turningThePriceWheelChangesItsItemAndTellsTheListeners() {
 		Activity activity = Robolectric.buildActivity(PresentActivity.class).setup().get();
-		waitFor(() -> activity.findViewById(R.id.btn_get_precent).isClickable());
+		assertTrue(Jobs.until(() -> activity.findViewById(R.id.btn_get_precent).isClickable()));
 		shadowOf(Looper.getMainLooper()).idle();
 		WheelView wheel = (WheelView) activity.findViewById(R.id.price_range_wheel);
 		assertEquals(0, wheel.getCurrentItem());
@@ -121,43 +119,6 @@ public class PresentAndCategoryListsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, wheel.getCurrentItem());
 		assertEquals("end", events.get(events.size() - 1));
-	}
-
-	private static ListView loadedList(Activity activity, int listId) {
-		ListView list = (ListView) activity.findViewById(listId);
-		waitFor(() -> list.getAdapter() != null);
-		layout(list);
-		return list;
-	}
-
-	private static String rowText(ListView list, int position, int textId) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		return ((TextView) row.findViewById(textId)).getText().toString();
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
-	}
-
-	/** Runs the main looper until the app's worker thread has delivered its result. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("the screen got no reply in time");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	/** A slow drag (no fling) by dy pixels, ending at rest. */

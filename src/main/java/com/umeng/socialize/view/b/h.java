@@ -10,12 +10,10 @@ import com.umeng.socom.net.o;
  */
 class h implements SocializeListeners.SocializeClientListener {
 
-	final e a_3;
 	private final e.a b;
 	private final p c;
 
 	h(e accountManager, e.a callback, p platform) {
-		this.a_3 = accountManager;
 		this.b = callback;
 		this.c = platform;
 	}

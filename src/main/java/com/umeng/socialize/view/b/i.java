@@ -14,12 +14,10 @@ import com.umeng.socom.net.o;
  */
 class i implements SocializeListeners.OauthCallbackListener {
 
-	final e a_3;
 	private final e.a b;
 	private final p c;
 
 	i(e accountManager, e.a callback, p platform) {
-		this.a_3 = accountManager;
 		this.b = callback;
 		this.c = platform;
 	}

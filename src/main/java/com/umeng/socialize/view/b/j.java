@@ -8,14 +8,10 @@ import com.umeng.socom.net.o;
  */
 class j implements e.a {
 
-	final e a_3;
 	private final e.a b;
-	private final p c;
 
 	j(e accountManager, e.a callback, p platform) {
-		this.a_3 = accountManager;
 		this.b = callback;
-		this.c = platform;
 	}
 
 	@Override

@@ -3,13 +3,6 @@ package com.renren.api.connect.android.status;
 
 public class StatusSetRequestParam {
 
-	private final String status;
-
 	public StatusSetRequestParam(String status) {
-		this.status = status;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 }

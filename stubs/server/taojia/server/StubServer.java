@@ -35,7 +35,7 @@ import taojia.server.StubData.Sector;
 import taojia.server.StubData.User;
 
 /**
- * Every request is a GET of /taojia/PATH?params (the table in /work/tools/protocol.md); each
+ * Every request is a GET of /taojia/PATH?params; each
  * reply is computed from the parameters, the data file /taojia-data.xml (on the classpath from
  * stubs/data) and what earlier requests stored in memory (users, follows, feedback, ...). XML
  * replies are compact, escaped UTF-8 under a taojia root, in the element shapes the app's

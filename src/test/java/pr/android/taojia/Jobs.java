@@ -60,6 +60,18 @@ public final class Jobs {
 		return false;
 	}
 
+	/** Waits, without running the main looper, until a worker thread has posted to it (10 s at most). */
+	public static boolean posted() {
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
 	/** Moves the app's clock on by ms (its delayed messages and timers), letting worker threads run meanwhile. */
 	public static void pass(long ms) {
 		for (long t = 0; t < ms; t += 100) {
@@ -119,6 +131,7 @@ public final class Jobs {
 		server();
 		StubServer.reset();
 		AppSession.userId = 0;
+		BaseActivity.mThisSNSType = "";
 		BaseActivity.isBindSinaWeibo = BaseActivity.isBindQWeibo = BaseActivity.isBindRenRen = false;
 		try {
 			for (String name : new String[] { "mSysProfile", "mUserProfile" }) {

@@ -112,9 +112,10 @@ public class TjMyAttentionAdapter extends BaseAdapter implements MsgConstant, Db
 			holder.changeTypeIV.setBackgroundResource(R.drawable.price_equality);
 		}
 		// Rows marked "hot" get no delete icon and no click listener.
-		if (map.get("hot") != null && !map.get("hot").equals(""))
+		if (map.get("hot") != null && !map.get("hot").equals("")) {
 			holder.delAttention.setBackgroundDrawable(null);
-		else {
+			holder.delAttention.setOnClickListener(null);
+		} else {
 			holder.delAttention.setBackgroundResource(R.drawable.clearicon);
 			holder.delAttention.setOnClickListener(new View.OnClickListener() {
 

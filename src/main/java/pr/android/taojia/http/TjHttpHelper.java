@@ -269,7 +269,8 @@ public class TjHttpHelper {
 	public SaxParseBaseHandler reqBind(Context context, String snsUserId, String snsType, String accessToken, String accessTokenSecret, String mail, String pwd) {
 		return keepLogin(context, request(context, new TaojiaLoginBySNSHandler(context), "bind",
 				"sns_uid", snsUserId, "sns_type", snsType, "token", accessToken, "token_secret", accessTokenSecret,
-				"email", mail, "password", pwd), mail, pwd, "yes");
+				"email", mail, "password", pwd), mail, pwd,
+				AppSession.userId == 0 ? "yes" : TjSharePreferences.getUserAutoLogin(context));
 	}
 
 	public SaxParseBaseHandler reqUnBind(Context context, String snsType, int userId) {

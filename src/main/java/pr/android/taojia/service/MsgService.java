@@ -93,7 +93,7 @@ public class MsgService extends Service implements MsgConstant {
 		@Override
 		public void run() {
 			TaojiaNotifyHandler tjHandler = (TaojiaNotifyHandler) HttpFactory.getInstance().reqNotification(
-					mContext, 3);
+					mContext, TjSharePreferences.getNotifyId(mContext));
 			if (tjHandler != null) {
 				List<TaojiaNotificationClass> list = tjHandler.returnNotifyList();
 				if (list != null) {

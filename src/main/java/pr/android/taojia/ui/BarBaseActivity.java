@@ -311,12 +311,10 @@ public class BarBaseActivity extends BaseActivity {
 					}
 				} else if (id == R.id.share_mail_btn) {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					// The check uses the intent before its type is set, so any ACTION_SEND handler
-					// counts.
+					emailIntent.setType("plain/text");
 					List<ResolveInfo> acts = mContext.getPackageManager()
 							.queryIntentActivities(emailIntent, 0);
 					if (acts != null && acts.size() != 0) {
-						emailIntent.setType("plain/text");
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, "购物想省钱，就用淘价吧");
 						emailIntent.putExtra(Intent.EXTRA_TEXT, content);
 						mContext.startActivity(Intent.createChooser(

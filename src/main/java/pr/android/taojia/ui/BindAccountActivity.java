@@ -71,6 +71,7 @@ public class BindAccountActivity extends BaseActivity {
 		}
 	}
 	public void onClickRegister(View v) {
+		startActivity(new Intent(mContext, RegisterActivity.class));
 	}
 	private void taojiaRegister(EditText mEmailEt, EditText mPwdEt) {
 		String mail = mEmailEt.getText().toString();

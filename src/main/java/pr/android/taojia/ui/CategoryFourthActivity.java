@@ -347,11 +347,9 @@ public class CategoryFourthActivity extends BarBaseActivity {
                     else{
                     	     mPageAll = tjHandle.returnPageAll() ;
                     	     mPageCur = tjHandle.returnNowPage();
-                    	     // Later pages are appended to mList, not swapped in. returnList()
-                    	     // must not be null here, or the loop throws.
-                    	     chageListView(tjHandle.returnList()) ;
-                    	     MyLog.i(TAG, mList.size());
-                    	     sendMessage(12) ;
+                    	     // Later pages are appended to mList, not swapped in, on the UI thread
+                    	     // (message 12). returnList() must not be null here, or the loop throws.
+                    	     sendMessage(12 , tjHandle.returnList()) ;
                     }
 				}
 				
@@ -426,9 +424,10 @@ public class CategoryFourthActivity extends BarBaseActivity {
         	toastMsg("暂无产品" , Toast.LENGTH_SHORT);
         	this.finish();
         	break;
-        // The rows were already appended off the UI thread. Here the adapter is refreshed and the
-        // footer state updated.
-        case 12: // next page appended
+        // The page's rows are appended here, then the adapter is refreshed and the footer state
+        // updated.
+        case 12: // next page
+        	chageListView((List<Map<String , Object>>) msg.obj) ;
         	mListAdapter.notifyDataSetChanged() ;
         	reflashFoot() ;
         	break;

@@ -283,6 +283,8 @@ public class CompareActivity extends BarBaseActivity {
 	// 点击“发送到腾讯微博”
 	public void onClickQWeibo(View v) {
 		flagShare = 1;
+		mContent = mHeaderView.getShareText();
+		mThisSNSType = "qq";
 		String callbackUrl = "taojia://" + TAG;
 		super.onClickQWeibo(callbackUrl);
 	}

@@ -450,11 +450,7 @@ public class SearchResultActivity extends BarBaseActivity
 						{
 							mPageAll = tjHandle.returnPageAll();
 							mPageCur = tjHandle.returnNowPage();
-							chageListView(tjHandle.returnList());
-
-							MyLog.i(TAG, mList.size());
-
-							sendMessage(12);
+							sendMessage(12, list);
 						}
 					}
 				}
@@ -531,6 +527,7 @@ public class SearchResultActivity extends BarBaseActivity
 		{
 		// 12 follows an appended page; 240 follows a fresh first page.
 		case 12:
+			chageListView((List<Map<String, Object>>) msg.obj);
 			mListAdapter.notifyDataSetChanged();
 			reflashFoot();
 			break;

@@ -178,18 +178,25 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 		}
 	};
 	
+	/**
+	 * This product's share text. For example, a lowest price of 99 renders as "99.0" between
+	 * text2 and text3, with the pid at the end of the link.
+	 */
+	public String getShareText() {
+		String url = "http://shop.example/wsearch/detail/" + mPid;
+		Resources res = mContext.getResources();
+		String text1 = res.getString(R.string.txt_share_compare1);
+		String text2 = res.getString(R.string.txt_share_compare2);
+		String text3 = res.getString(R.string.txt_share_compare3);
+		String title = mProductNameTv.getText().toString();
+		return text1 + title + text2+ mLowest + text3 + url;
+	}
+
 	private OnClickListener mShareListener = new OnClickListener() {
 		public void onClick(View v) {
-			String url = "http://shop.example/wsearch/detail/" + mPid;
-			Resources res = mContext.getResources();
-			String text1 = res.getString(R.string.txt_share_compare1);
-			String text2 = res.getString(R.string.txt_share_compare2);
-			String text3 = res.getString(R.string.txt_share_compare3);
-			String title = mProductNameTv.getText().toString();
 			// Share2SNSActivity reads the text from this static field, so it must be set before
-			// that activity starts. For example, a lowest price of 99 renders as "99.0" between
-			// text2 and text3, with the pid at the end of the link.
-			BaseActivity.mContent = text1 + title + text2+ mLowest + text3 + url;
+			// that activity starts.
+			BaseActivity.mContent = getShareText();
 			
 			// This dialog is created without being shown, so handleMsg's isShowing check leaves it
 			// alone.

@@ -91,6 +91,7 @@ public class AccountJobsTest {
 		LoginActivity login = loginFromBar(search);
 		login(login, DEMO, "654321");
 		assertTrue(Jobs.until(() -> REFUSED.equals(Jobs.toast())));
+		assertEquals(0, AppSession.userId);
 		Jobs.logIn(login);
 		Jobs.back(search, login);
 		MyInfoActivity info = (MyInfoActivity) Jobs.next(search);
@@ -138,9 +139,20 @@ public class AccountJobsTest {
 		assertEquals(1, AppSession.userId);
 		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
 
+		// 注册新账号 on the bind screen: the new account then binds
 		login = logout(info);
 		login.findViewById(R.id.renren_login_btn).performClick();
-		assertTrue(Jobs.next(login) instanceof BindAccountActivity);
+		bind = Jobs.next(login);
+		Activity register = Jobs.next(Jobs.click(bind, R.id.register_account_btn));
+		assertTrue(register instanceof RegisterActivity);
+		register(register, "rr@example.com", "人人用户", "abc_2", "abc_2");
+		assertTrue(Jobs.until(register::isFinishing));
+		bind(bind, "rr@example.com", "abc_2");
+		info = (MyInfoActivity) Jobs.next(bind);
+		assertEquals("rr@example.com", Jobs.text(info, R.id.mailcontent));
+		assertTrue(checked(info, R.id.checkbox_rr));
+
+		login = logout(info);
 		login.findViewById(R.id.qq_login_btn).performClick();
 		bind = Jobs.next(login);
 		bind(bind, DEMO, "123456");
@@ -166,8 +178,11 @@ public class AccountJobsTest {
 		assertTrue(Jobs.until(() -> "昵称修改成功".equals(Jobs.toast())));
 		assertEquals("新昵称", TjSharePreferences.getUserNickName(app));
 
+		// a bind keeps the user's own auto login
+		assertEquals("no", stored(1).getString("auto_login", ""));
 		info.findViewById(R.id.checkbox_rr).performClick();
 		assertTrue(Jobs.until(() -> checked(info, R.id.checkbox_rr)));
+		assertEquals("no", stored(1).getString("auto_login", ""));
 		info.findViewById(R.id.checkbox_sina).performClick();
 		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Jobs.until(() -> "已解除绑定".equals(Jobs.toast())));

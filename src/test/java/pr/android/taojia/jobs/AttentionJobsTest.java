@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,6 +141,18 @@ public class AttentionJobsTest {
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		assertEquals(CompareActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1002, detail.getIntExtra("pid", 0));
+
+		// back on the hot tab, its rows reuse my rows' views: their hidden delete spot does nothing
+		Jobs.layout(myList);
+		mine.findViewById(R.id.btn_hot_attention).performClick();
+		assertTrue(Jobs.until(() -> myList.getAdapter().getCount() == 10));
+		Jobs.layout(myList);
+		View hotTop = myList.getChildAt(0);
+		assertEquals("苹果 iPhone 4S(16GB)", Jobs.text(hotTop, R.id.production_name));
+		hotTop.findViewById(R.id.del_attention).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, myList.getAdapter().getCount());
+		mine.findViewById(R.id.btn_my_attention).performClick();
 
 		// J18 from the row's delete icon, down to the empty picture
 		for (int left = 2; left >= 0; left--) {

@@ -75,9 +75,12 @@ public class CategoryJobsTest {
 		assertEquals("￥3850-￥4099", Jobs.rowText(list, 0, R.id.price));
 		assertEquals("3", Jobs.rowText(list, 0, R.id.text2));
 
+		// the list is laid out again before the next page is handed over
 		Jobs.footer(list).performClick();
+		assertTrue(Jobs.posted());
+		Jobs.layout(list);
 		assertTrue("the last page drops the footer", Jobs.until(() -> list.getFooterViewsCount() == 0));
-		assertEquals(7, Jobs.rows(list, R.id.production_name).size());
+		assertEquals(9, Jobs.rows(list, R.id.production_name).size());
 		assertEquals("诺基亚Lumia 800", Jobs.rowText(list, 6, R.id.production_name));
 		assertEquals("阳光电器城", Jobs.rowText(list, 6, R.id.text2));
 
@@ -100,7 +103,7 @@ public class CategoryJobsTest {
 		Jobs.list(filter, R.id.filter_details_listview);
 		Activity brands = Jobs.next(Jobs.tap(filter, R.id.filter_details_listview, 2));
 		ListView brandList = Jobs.list(brands, R.id.brand_page_listview);
-		assertEquals(Arrays.asList("全部", "苹果", "三星", "HTC", "诺基亚", "索尼"), Jobs.rows(brandList, R.id.brand_list_txt));
+		assertEquals(Arrays.asList("全部", "苹果", "三星", "HTC", "诺基亚", "索尼", "摩托罗拉"), Jobs.rows(brandList, R.id.brand_list_txt));
 		Jobs.tap(brands, R.id.brand_page_listview, 2);
 		Jobs.back(filter, brands);
 		Activity prices = Jobs.next(Jobs.tap(filter, R.id.filter_details_listview, 3));

@@ -73,6 +73,10 @@ public class SearchJobsTest {
 		SearchActivity s = Jobs.searchScreen();
 		assertEquals(View.GONE, s.findViewById(R.id.main_yuyin).getVisibility());
 		assertEquals("摩托罗拉 WE811(Droid X)", Jobs.text(s, R.id.historytext1));
+		Activity droid = Jobs.next(Jobs.click(s, R.id.historytext1));
+		assertEquals(835, pid(droid));
+		assertTrue(Jobs.until(() -> droid.findViewById(R.id.product_name) != null));
+		assertEquals("摩托罗拉 WE811(Droid X)", Jobs.text(droid, R.id.product_name));
 
 		SearchResultActivity list = Jobs.search(s, "手机");
 		assertEquals(PHONES_HOT, names(list));
@@ -152,16 +156,20 @@ public class SearchJobsTest {
 		Jobs.click(r, R.id.search_by_price);
 		awaitRows(r, asList("三星 E1200", "诺基亚 C5-00", "HTC Sensation(G14)", "索尼 Xperia arc S(LT18i)", "诺基亚 Lumia 800"));
 		Jobs.click(r, R.id.search_by_price);
-		awaitRows(r, asList("三星 Galaxy Note(N7000)", "苹果 iPhone 4S(16GB)", "三星 Galaxy S II(I9100)",
-				"苹果 iPhone 4(8GB)", "诺基亚 Lumia 800"));
+		awaitRows(r, asList("三星 Galaxy Note(N7000)", "苹果 iPhone 4S(16GB)", "苹果 iPhone 4(16GB)",
+				"摩托罗拉 WE811(Droid X)", "三星 Galaxy S II(I9100)"));
 		Jobs.click(r, R.id.search_by_hot);
 		awaitRows(r, PHONES_HOT);
 
-		// the footer appends page 2 of 2, then goes: there is no further page to ask for
+		// the footer appends page 2, laid out again before the page is handed over, then page 3 of 3 and goes
 		assertEquals(1, list.getFooterViewsCount());
 		Jobs.footer(list).performClick();
-		assertTrue(Jobs.until(() -> names(r).size() == 9));
-		assertEquals(asList("三星 E1200"), names(r).subList(8, 9));
+		assertTrue(Jobs.posted());
+		Jobs.layout(list);
+		assertTrue(Jobs.until(() -> names(r).size() == 10));
+		Jobs.footer(list).performClick();
+		assertTrue(Jobs.until(() -> names(r).size() == 11));
+		assertEquals(asList("三星 E1200", "苹果 iPhone 4(16GB)", "摩托罗拉 WE811(Droid X)"), names(r).subList(8, 11));
 		assertEquals(0, list.getFooterViewsCount());
 
 		list.performItemClick(null, 8, 8);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +19,8 @@ import com.umeng.socialize.controller.UMSocialService;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import pr.android.taojia.R;
 import pr.android.taojia.ui.AboutActivity;
 import pr.android.taojia.ui.AdvisorActivity;
 import pr.android.taojia.ui.AppsRecommendActivity;
+import pr.android.taojia.ui.BaseActivity;
 import pr.android.taojia.ui.CompareActivity;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.ui.Share2SNSActivity;
@@ -39,8 +41,13 @@ import pr.android.taojia.ui.Share2SNSActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
+	@Before
+	public void guest() {
+		Jobs.fresh();
+	}
+
 	@Test
-	public void shareAppFromBarPopup() {
+	public void shareAppFromBarPopup() throws Exception {
 		SearchActivity s = Jobs.searchScreen();
 		String text = s.getString(R.string.sharetext);
 		PopupWindow popup = sharePopup(s);
@@ -59,11 +66,13 @@ public class ShareJobsTest {
 		click(popup, R.id.share_mail_btn);
 		assertEquals("请先配置您的邮箱程序", Jobs.toast());
 		assertTrue(popup.isShowing());
-		ResolveInfo mailApp = new ResolveInfo();
-		mailApp.activityInfo = new ActivityInfo();
-		mailApp.activityInfo.packageName = "mail.app";
-		mailApp.activityInfo.name = "mail.app.Send";
-		shadowOf(s.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), mailApp);
+		// a mail app takes SEND of any type
+		ComponentName mailApp = new ComponentName("mail.app", "mail.app.Send");
+		shadowOf(s.getPackageManager()).addActivityIfNotPresent(mailApp);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("*/*");
+		shadowOf(s.getPackageManager()).addIntentFilterForActivity(mailApp, send);
 		click(popup, R.id.share_mail_btn);
 		assertFalse(popup.isShowing());
 		Intent chooser = shadowOf(s).getNextStartedActivity();
@@ -92,7 +101,7 @@ public class ShareJobsTest {
 	@Test
 	public void shareProductFromComparePage() {
 		SearchActivity s = Jobs.searchScreen();
-		CompareActivity c = compare(s);
+		CompareActivity c = compare(s, 1001);
 		c.findViewById(R.id.share_to_sina_btn).performClick();
 		assertEquals("请先登录淘价", Jobs.toast());
 		Jobs.logIn(Jobs.next(c));
@@ -132,15 +141,19 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void tencentShareDialogPostsTheEditedText() {
+	public void tencentShareBindsAndPostsTheEditedProductText() {
 		SearchActivity s = Jobs.searchScreen();
 		Jobs.logIn(Jobs.next(Jobs.more(s, R.id.my_data_btn)));
-		CompareActivity c = compare(s);
+		compare(s, 1001).findViewById(R.id.share_to_sina_btn).performClick();
+		CompareActivity c = compare(s, 1002);
 		c.findViewById(R.id.share_to_qq_btn).performClick();
 		AlertDialog[] dialog = new AlertDialog[1];
 		assertTrue(Jobs.until(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
 				&& "分享到腾讯微博".equals(String.valueOf(shadowOf(dialog[0]).getTitle()))));
 		EditText edit = dialog[0].findViewById(R.id.et_share);
+		assertEquals("我发现了「苹果 iPhone 4(8GB)」，最低价只要2899.0元，快来看看：http://shop.example/wsearch/detail/1002",
+				edit.getText().toString());
+		assertTrue(Jobs.until(() -> BaseActivity.isBindQWeibo));
 		edit.setText("这款手机最低3850元");
 		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Jobs.until(() -> "这款手机最低3850元".equals(T_API.lastContent)));
@@ -197,9 +210,9 @@ public class ShareJobsTest {
 		popup.getContentView().findViewById(id).performClick();
 	}
 
-	/** The compare page of product 1001, opened the app's way, once its header is there. */
-	private static CompareActivity compare(SearchActivity s) {
-		s.goToDetail(1001);
+	/** The compare page of product pid, opened the app's way, once its header is there. */
+	private static CompareActivity compare(SearchActivity s, int pid) {
+		s.goToDetail(pid);
 		CompareActivity c = (CompareActivity) Jobs.next(s);
 		assertTrue(Jobs.until(() -> c.findViewById(R.id.share_to_sina_btn) != null));
 		return c;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import taojia.server.StubServer;
@@ -40,6 +41,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -60,6 +62,7 @@ public class StartUpJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void launchShowsTheSplashPreparesTheAppAndOpensTheTour() {
 		Activity loading = Jobs.launch();
 		ImageView pic = (ImageView) loading.findViewById(R.id.iv_loading_pic);
@@ -119,9 +122,16 @@ public class StartUpJobsTest {
 		Robolectric.buildService(MsgService.class, service).create().startCommand(0, 1);
 
 		assertTrue(Jobs.until(() -> notifications.getActiveNotifications().length > 0));
+		assertTrue(ShadowToast.showedToast("欢迎使用，比价从这里开始。"));
 		assertTrue(ShadowToast.showedToast("数码商城 iPhone 4S 降至3999元。"));
 		assertTrue(ShadowToast.showedToast("新增液晶电视分类。"));
 		assertEquals(5, TjSharePreferences.getNotifyId(app));
+		// the next launch asks after the stored id: no notice toasts twice
+		ShadowToast.reset();
+		MsgService again = Robolectric.buildService(MsgService.class, service).create().startCommand(0, 2).get();
+		assertTrue(Jobs.until(() -> shadowOf(again).isStoppedBySelf()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		DownLoadActivity download = tapUpdateNotification();
 		assertEquals("发现新版本 1.1\n新增送礼推荐\n修复若干问题", Jobs.text(download, R.id.tv_data));

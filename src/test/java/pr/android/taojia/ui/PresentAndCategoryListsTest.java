@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +30,7 @@ import pr.android.taojia.view.WheelView;
 import taojia.server.StubServer;
 
 /**
- * The category and brand pickers, the first-run help tour and the present wheels, each through its screen.
+ * The first-run help tour and the present wheels, each through its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentAndCategoryListsTest {
@@ -40,27 +38,6 @@ public class PresentAndCategoryListsTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
-	}
-
-	@Test
-	public void categoryAndBrandPickersShowAllFirstAndReturnTheTappedRow() {
-		Intent intent = new Intent().putExtra("search_name", "Galaxy");
-		assertPickerReturnsTappedRow(Jobs.open(CategorySelectActivity.class, intent), R.id.category_select_listview,
-				R.id.category_txt, "p_type_name");
-		assertPickerReturnsTappedRow(Jobs.open(BrandSelectActivity.class, intent), R.id.brand_page_listview,
-				R.id.brand_list_txt, "brand_name");
-	}
-
-	private void assertPickerReturnsTappedRow(Activity activity, int listId, int textId, String key) {
-		ListView list = Jobs.list(activity, listId);
-		Jobs.layout(list);
-		assertEquals("全部", Jobs.rowText(list, 0, textId));
-		int last = list.getCount() - 1;
-		String shown = Jobs.rowText(list, last, textId);
-		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(shown, shadowOf(activity).getResultIntent().getStringExtra(key));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -60,16 +61,19 @@ public final class Jobs {
 		return false;
 	}
 
-	/** Waits, without running the main looper, until a worker thread has posted to it (10 s at most). */
-	public static boolean posted() {
-		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
+	/** Taps the view, then waits, without running the main looper, for the worker threads the tap started to end. */
+	public static void tapAndJoin(View view) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		assertTrue(view.performClick());
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
 			}
 		}
-		return !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Moves the app's clock on by ms (its delayed messages and timers), letting worker threads run meanwhile. */

@@ -75,10 +75,10 @@ public class CategoryJobsTest {
 		assertEquals("￥3850-￥4099", Jobs.rowText(list, 0, R.id.price));
 		assertEquals("3", Jobs.rowText(list, 0, R.id.text2));
 
-		// the list is laid out again before the next page is handed over
-		Jobs.footer(list).performClick();
-		assertTrue(Jobs.posted());
+		// a touch lays the list out while the next page is on its way
 		Jobs.layout(list);
+		Jobs.tapAndJoin(Jobs.footer(list));
+		list.onTouchModeChanged(true);
 		assertTrue("the last page drops the footer", Jobs.until(() -> list.getFooterViewsCount() == 0));
 		assertEquals(9, Jobs.rows(list, R.id.production_name).size());
 		assertEquals("诺基亚Lumia 800", Jobs.rowText(list, 6, R.id.production_name));

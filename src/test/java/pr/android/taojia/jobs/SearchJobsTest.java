@@ -161,11 +161,11 @@ public class SearchJobsTest {
 		Jobs.click(r, R.id.search_by_hot);
 		awaitRows(r, PHONES_HOT);
 
-		// the footer appends page 2, laid out again before the page is handed over, then page 3 of 3 and goes
+		// the footer appends page 2 (a touch lays the list out while it is on its way), then page 3 of 3 and goes
 		assertEquals(1, list.getFooterViewsCount());
-		Jobs.footer(list).performClick();
-		assertTrue(Jobs.posted());
 		Jobs.layout(list);
+		Jobs.tapAndJoin(Jobs.footer(list));
+		list.onTouchModeChanged(true);
 		assertTrue(Jobs.until(() -> names(r).size() == 10));
 		Jobs.footer(list).performClick();
 		assertTrue(Jobs.until(() -> names(r).size() == 11));

@@ -73,8 +73,8 @@ public class CategoryFourthAdapter extends BaseAdapter {
 	    	// seller must parse as an int, or parseInt above throws NumberFormatException. A value
 	    	// of exactly 1 shows mall_name in place of the count.
 	    	mSellerCount.setText(map.get("mall_name").toString());
-	    	mColon.setVisibility(-1);
-	    	mSellerCount2.setVisibility(-1);
+	    	mColon.setVisibility(View.GONE);
+	    	mSellerCount2.setVisibility(View.GONE);
 	    }else{
 	    	mSellerCount.setText(map.get("seller").toString());
 	    	mColon.setVisibility(Integer.MIN_VALUE);

@@ -63,8 +63,10 @@ public class PriceRangeItemAdapter extends BaseAdapter {
 		// A high of "infinite" with a low of "0" is the catch-all range and shows a single label.
 		if (highPrice.equals("infinite") && lowPrice.equals("0")) {
 			mLowPriceTxt.setText("全部");
+			mHighPriceTxt.setText("");
 		} else if ((map.get("high_price") == null || highPrice.equals("")) && (map.get("low_price") != null && !lowPrice.equals(""))) {
 			mLowPriceTxt.setText(lowPrice + "以上");;
+			mHighPriceTxt.setText("");
 		} else {
 			// For example, low 100 and high 500 show "100 - " in one view and "500" in the other.
 			mLowPriceTxt.setText(lowPrice + " - ");

@@ -50,10 +50,10 @@ public abstract class DbHelper {
 	}
 
 	/**
-	 * Returns the number of rows changed.
+	 * Returns the number of rows changed. whereArgs fill the where's ? marks.
 	 */
-	protected int update(Context context, String table, Map<String, Object> values, String where) {
-		return openDatabase(context).update(table, toContentValues(values), emptyToNull(where), null);
+	protected int update(Context context, String table, Map<String, Object> values, String where, String... whereArgs) {
+		return openDatabase(context).update(table, toContentValues(values), emptyToNull(where), whereArgs);
 	}
 
 	/**

@@ -244,7 +244,8 @@ public class TjDbHelper extends DbHelper
 	public void updateAttention(Context context, TaojiaAttentionClass taojiaAttention) {
 		List<Map<String, Object>> resultList = getAttention(context, taojiaAttention.getPid(), taojiaAttention.getUserId());
 		if(resultList != null){
-			update(context, "attentions", taojiaAttention.getMap(), "pid" + " = " + taojiaAttention.getPid());
+			update(context, "attentions", taojiaAttention.getMap(), "pid = ? and user_id = ?",
+					String.valueOf(taojiaAttention.getPid()), String.valueOf(taojiaAttention.getUserId()));
 		}else{
 			createAttention(context, taojiaAttention);
 		}

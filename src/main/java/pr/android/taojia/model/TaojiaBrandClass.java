@@ -50,6 +50,9 @@ public class TaojiaBrandClass extends BaseModel {
 		if(map.get("intro") != null) {
 			this.intro = map.get("intro").toString();
 		}
+		if(map.get("pinyin") != null) {
+			this.pinyin = map.get("pinyin").toString();
+		}
 	}
 	
 	public void setBrand(int server_id, String name, String abbr, String synonym, String intro, String pinyin) {

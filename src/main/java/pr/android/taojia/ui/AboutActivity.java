@@ -46,7 +46,7 @@ public class AboutActivity extends BarBaseActivity{
 	   
     /**
      * Only the first "android_upgrade" entry is used, and its version id is saved before posting
-     * code 9. Code 6 means no upgrade was listed.
+     * code 9. Code 6 means no upgrade was listed, 7 that the server gave no reply.
      */
     public void onClickCheckUpdate(View v) {
     	mpDialog = DialogUtil.getProgressDialog(mContext, "检查更新中...");
@@ -68,6 +68,8 @@ public class AboutActivity extends BarBaseActivity{
 						}
 					}
 					sendMessage(6);
+				} else {
+					sendMessage(7);
 				}
 			}
 		}).start();

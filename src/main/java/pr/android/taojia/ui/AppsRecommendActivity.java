@@ -23,9 +23,12 @@ public class AppsRecommendActivity extends BaseActivity {
 	
 	public void onClickGoDownload(View view) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri .parse("http://m.mumayi.com/search.php?q=%E4%B8%AD%E6%84%8FTa"));  
-		// This pins the stock browser activity. If it is not installed, startActivity throws
-		// ActivityNotFoundException.
+		// This pins the stock browser activity. If it is not installed, any app that views the
+		// page opens it.
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		if (getPackageManager().resolveActivity(intent, 0) == null) {
+			intent.setComponent(null);
+		}
 		startActivity(intent); 
 	}
 }

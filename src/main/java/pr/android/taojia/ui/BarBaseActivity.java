@@ -139,6 +139,8 @@ public class BarBaseActivity extends BaseActivity {
 						}
 					}
 					sendMessage(6);
+				} else {
+					sendMessage(7);
 				}
 			}
 		}).start();
@@ -158,6 +160,9 @@ public class BarBaseActivity extends BaseActivity {
 		switch (msg.what) {
 		case 6:
 			toastMsg("当前已经是最新版本", Toast.LENGTH_SHORT);
+			break;
+		case 7:
+			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
 		case 9:
 			NotificationFactory.getInstance().notifyUpdate(mContext, msg.obj.toString(), 

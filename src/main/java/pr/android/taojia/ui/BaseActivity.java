@@ -137,11 +137,11 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 		}
 	}
 	protected void toastMsg(String msg, int duration) {
-		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, msg, duration).show();
 	}
 	protected void toastMsg(int resId, int duration) {
 		Toast.makeText(mContext, getResources().getString(resId),
-				Toast.LENGTH_SHORT).show();
+				duration).show();
 	}
 	protected void toastMsg(String msg) {
 		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -188,7 +188,9 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 	public void snsLogin(final SHARE_MEDIA snsMedia){
 		controller.doOauthVerify(mContext, snsMedia, new SocializeListeners.OauthCallbackListener() {
 			@Override
-			public void onError(SocializeException e, SHARE_MEDIA platform) {}
+			public void onError(SocializeException e, SHARE_MEDIA platform) {
+				Toast.makeText(mContext, "授权失败", Toast.LENGTH_SHORT).show();
+			}
 			@Override
 			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				if (value != null

@@ -195,7 +195,7 @@ public class CompareActivity extends BarBaseActivity {
 				long id) {
 			// Position 0 is the header, which is handled by its own click listener.
 			if (position != 0)
-				if (mList.get(position - 1).get("url").toString() != null) {
+				if (mList.get(position - 1).get("url") != null) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(mList.get(position - 1).get("url")
 							.toString()));
@@ -269,6 +269,7 @@ public class CompareActivity extends BarBaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				MyLog.d(TAG, "interrupted");
+				sendMessage(161);
 			}
 		}
 	}

@@ -61,12 +61,12 @@ public class FilterDetailsActivity extends BaseActivity {
 		mPid = -1;
 		mSearchName = null;
 
-		// With extras present, every field is overwritten, and a missing key gives null, so the
-		// defaults above are lost.
+		// With extras present, every field is overwritten, and a missing key gives null; only the
+		// prices keep their defaults.
 		if ((bundle = getIntent().getExtras()) != null) {
 			mPid = bundle.getInt("pid");
-			mLowPrice = bundle.getString("lprice");
-			mHighPrice = bundle.getString("hprice");
+			mLowPrice = bundle.getString("lprice", mLowPrice);
+			mHighPrice = bundle.getString("hprice", mHighPrice);
 			mBrandId = bundle.getString("brand_id");
 			mBrandName = bundle.getString("brand_name");
 			mCategoryId = bundle.getString("p_type_id");

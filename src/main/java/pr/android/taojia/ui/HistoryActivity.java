@@ -95,11 +95,10 @@ public class HistoryActivity extends BarBaseActivity {
 	 */
 	public void onClickClearHistory(View view) {
 		// Deletion runs off the UI thread; message 3 brings the result back and handleMsg()
-		// dismisses this dialog.
+		// dismisses this dialog and empties the shown list.
 		mpDialog = DialogUtil.getProgressDialog(mContext, "正在删除，请稍等...");
 		new Thread() {
 			public void run() {
-				mHistoryList.clear();
 				DatabaseFactory.getInstance().clearHistory(mContext);
 				sendMessage(3);
 			}
@@ -148,6 +147,8 @@ public class HistoryActivity extends BarBaseActivity {
 			break;
 		// 清除成功
 		case 3:
+			mHistoryList.clear();
+			mListAdapter.notifyDataSetChanged();
 			reflashView();
 			toastMsg("清除成功", 0);
 			break;

@@ -192,6 +192,7 @@ public class LoadingActivity extends BaseActivity {
 							MyLog.d(TAG, "PicSaved");
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 
 					} else {

@@ -31,7 +31,7 @@ public class MyInfoActivity extends BarBaseActivity {
 	private Button mLogBtn;
 	private String mEmail = "";
 	private String mNickName = "";
-	private boolean mIsLogin = true;
+	private boolean mIsLogin = AppSession.userId != 0;
 
 	CheckBox mSinaCheckBox;
 	CheckBox mQCheckBox;
@@ -159,8 +159,8 @@ public class MyInfoActivity extends BarBaseActivity {
 	 */
 	protected void requestUnBind(final String snsType, final int userId) {
 		// The thread is passed to the progress dialog before it starts. On success the matching
-		// SNS is also logged out locally and 310 is sent. An snsType other than "qq", "sina" or
-		// "rr" still sends 310 without a local logout.
+		// SNS is also logged out locally and 310 is sent; a refusal sends 309 with the server's
+		// reason. An snsType other than "qq", "sina" or "rr" still sends 310 without a local logout.
 		Thread clienThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -168,6 +168,8 @@ public class MyInfoActivity extends BarBaseActivity {
 						mContext, snsType, userId);
 				if (tjHandle == null) {
 					sendMessage(309, null);
+				} else if (!tjHandle.getStatus().equals("ok")) {
+					sendMessage(309, tjHandle.getResult());
 				} else {
 					if (snsType.equals("qq")) {
 						qWeiboLogout();
@@ -208,7 +210,9 @@ public class MyInfoActivity extends BarBaseActivity {
 		mQCheckBox.setOnClickListener(checkBoxListener);
 		mRenRenCheckBox.setOnClickListener(checkBoxListener);
 		
-		setViewData();
+		if (mIsLogin) {
+			setViewData();
+		}
 	}
 
 	View.OnClickListener buttonListener = new View.OnClickListener() {

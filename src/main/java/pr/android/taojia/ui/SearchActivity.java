@@ -63,6 +63,9 @@ public class SearchActivity extends BarBaseActivity {
 
     private String[] mListData;
 
+    /** The text whose suggestions may still show; null once a search starts. */
+    private String mSuggestFor;
+
     /**
      * These defaults go with every search from this screen: type "hot", price from "1" to
      * "infinite", page 1 and brand "0".
@@ -195,28 +198,28 @@ public class SearchActivity extends BarBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit, including setText from voice or a picked suggestion, starts its own
-                // request thread. mListData and mAutoAdapter hold whichever result was assigned
-                // last.
+                // request thread. Only the reply for the latest text is used, and none once a
+                // search has started.
+                final String content = s.toString();
+                mSuggestFor = content;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String content = mContentEditText.getText().toString();
-                        mListData = HttpFactory.getInstance().getSuggestion(mContext, content);
-                        if(mListData == null || mListData.length == 0) {
+                        final String[] listData = HttpFactory.getInstance().getSuggestion(mContext, content);
+                        if(listData == null || listData.length == 0) {
                             // 弹出框只能在UI线程关闭
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    destroyPopup();
+                                    if (content.equals(mSuggestFor)) {
+                                        destroyPopup();
+                                    }
                                 }
                             });
                             return;
                         }
-                        // The adapter is built here, but the popup is shown from handleMsg on the
-                        // UI thread after message 10.
-                        mAutoAdapter = new SuggestionAdapter(mContext, mListData, mHandler);
-
-                        sendMessage(10);
+                        // The popup is shown from handleMsg on the UI thread after message 10.
+                        sendMessage(10, new Object[] { content, listData });
                     }
                 }).start();
             }
@@ -258,7 +261,8 @@ public class SearchActivity extends BarBaseActivity {
             return;
         }
         // The suggestion popup is closed before the search thread starts, so it is not left over
-        // the result screens.
+        // the result screens, and suggestions still on their way are dropped.
+        mSuggestFor = null;
         mpDialog = DialogUtil.getProgressDialog(mContext,"正在搜索，请稍候...");
         destroyPopup();
 
@@ -390,6 +394,12 @@ public class SearchActivity extends BarBaseActivity {
                 toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
                 break;
             case 10: // 获取到联想词
+                Object[] reply = (Object[]) msg.obj;
+                if (!reply[0].equals(mSuggestFor)) {
+                    break;
+                }
+                mListData = (String[]) reply[1];
+                mAutoAdapter = new SuggestionAdapter(mContext, mListData, mHandler);
                 // The ListView is created once and reused. Cache colour hint 0 keeps scrolling
                 // transparent, and 0xddffffff is white with alpha 0xdd.
                 if(mListView == null) {

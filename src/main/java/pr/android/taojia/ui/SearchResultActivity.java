@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -130,7 +131,7 @@ public class SearchResultActivity extends BarBaseActivity
 
 	/**
 	 * Removes the old footer before adding a new one, so the list keeps exactly one footer. An
-	 * empty or null list hides the ListView behind the no-result background.
+	 * empty or null list hides the ListView behind the no-result background; rows show it again.
 	 */
 	private void showView()
 	{
@@ -160,6 +161,10 @@ public class SearchResultActivity extends BarBaseActivity
 			((RelativeLayout) findViewById(R.id.listpage_layout))
 					.setBackgroundResource(R.drawable.no_result_found);
 			mListView.setVisibility(View.GONE);
+		} else
+		{
+			((RelativeLayout) findViewById(R.id.listpage_layout)).setBackgroundResource(0);
+			mListView.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -241,7 +246,8 @@ public class SearchResultActivity extends BarBaseActivity
 	
 	/**
 	 * Page numbers sent to the server start at 1. Results come back as messages: 240 replaces the
-	 * list, 13 means no data and 241 means no response.
+	 * list, 13 means no data and 241 means no response. On 13 and 241 the kept list no longer
+	 * matches the asked order or filter, so no further page of it is offered.
 	 */
 	private void requestProduct(Context c, String se, String t, String l, String h,  int pn, String brand_id, String pTypeId)
 	{
@@ -255,9 +261,10 @@ public class SearchResultActivity extends BarBaseActivity
 
 				if ( tjHandle == null )
 				{
+					mPageAll = 0;
 					sendMessage(241, null);
 
-					MyLog.i(TAG, mList.size());
+					MyLog.i(TAG, mList == null ? 0 : mList.size());
 				} else
 				{
 					List<Map<String, Object>> list = tjHandle.returnList();
@@ -276,6 +283,7 @@ public class SearchResultActivity extends BarBaseActivity
 
 					} else
 					{
+						mPageAll = 0;
 						sendMessage(13);
 					}
 				}
@@ -451,6 +459,10 @@ public class SearchResultActivity extends BarBaseActivity
 							mPageAll = tjHandle.returnPageAll();
 							mPageCur = tjHandle.returnNowPage();
 							sendMessage(12, list);
+						} else
+						{
+							// nothing to append; the footer offers the page again
+							sendMessage(12, new ArrayList<Map<String, Object>>());
 						}
 					}
 				}
@@ -534,6 +546,7 @@ public class SearchResultActivity extends BarBaseActivity
 
 		case 13:
 			toastMsg("该条件暂无数据，请重新过滤", 1);
+			reflashFoot();
 			break;
 
 		case 240:
@@ -542,7 +555,9 @@ public class SearchResultActivity extends BarBaseActivity
 			break;
 
 		case 241:
+			// also ends a next page's loading state
 			toastMsg("无法连接到服务器或请求超时", 0);
+			reflashFoot();
 			break;
 
 		default:

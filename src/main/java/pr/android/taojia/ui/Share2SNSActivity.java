@@ -49,8 +49,8 @@ public class Share2SNSActivity extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		// The Sina and RenRen boxes are reset from mSina and mRenRen on every resume, so a tick
-		// made before leaving the screen is replaced by these flags.
+		// The Sina and RenRen boxes are reset from mSina and mRenRen on every resume; the flags
+		// follow each tick, so a box keeps its state across a visit to another screen.
 		mSinaCheckBox.setChecked(mSina);
 		mRenRenCheckBox.setChecked(mRenRen);
 		super.onResume();
@@ -113,12 +113,14 @@ public class Share2SNSActivity extends BaseActivity {
 		switch (mCheckBoxOnClick) {
 		case 0:
 			mSinaCheckBox.setChecked(isChecked);
+			mSina = isChecked;
 			break;
 		case 1:
 			mQWeiboCheckBox.setChecked(isChecked);
 			break;
 		case 2:
 			mRenRenCheckBox.setChecked(isChecked);
+			mRenRen = isChecked;
 			break;
 		}
 	}
@@ -144,6 +146,7 @@ public class Share2SNSActivity extends BaseActivity {
 						onClickSinaWeibo(mContext);
 					}
 				}
+				mSina = mSinaCheckBox.isChecked();
 				break;
 
 			case R.id.checkBox_2qq:
@@ -164,6 +167,7 @@ public class Share2SNSActivity extends BaseActivity {
 						onClickRenRen(mContext);
 					}
 				}
+				mRenRen = mRenRenCheckBox.isChecked();
 				break;
 			}
 		}

@@ -33,6 +33,8 @@ public class SimilarActivity extends BarBaseActivity{
 	private int mCurPos = 0, mPid;
 	private String mTitleStr;
 	private ImageView[] mDotIvs;
+	/** The mList index of each gallery picture; mCurPos is a gallery position. */
+	private int[] mPicIndex;
 	private SyncImageAdapter mAdapter;
 	
 
@@ -64,7 +66,7 @@ public class SimilarActivity extends BarBaseActivity{
 			toastMsg("暂无相关热销产品", Toast.LENGTH_SHORT);
 		}else{
 			// The "pid" value must render as integer text, or parseInt throws.
-			int pid = Integer.parseInt(mList.get(mCurPos).get("pid").toString());
+			int pid = Integer.parseInt(mList.get(mPicIndex[mCurPos]).get("pid").toString());
 			goToDetail(pid);
 		}		
 	}
@@ -76,7 +78,7 @@ public class SimilarActivity extends BarBaseActivity{
 			finish();
 			return;
 		}
-		Map<String, Object> map = mList.get(mCurPos);
+		Map<String, Object> map = mList.get(mPicIndex[mCurPos]);
 		mPriceRangeTv.setText("￥" + map.get("lprice").toString() + " - "
 				+ map.get("hprice").toString());
 		mCountTv.setText(map.get("no_of_seller").toString());
@@ -111,10 +113,12 @@ public class SimilarActivity extends BarBaseActivity{
 	private void beginReadPicture() {
 		if (mList == null || mList.size() == 0)
 			return;
-		// Items with a non-empty pic_url are packed to the front. For example, 5 items with 2
-		// lacking pictures give picLen 3, and both arrays are then trimmed to 3.
+		// Items with a non-empty pic_url are packed to the front, their mList index in mPicIndex.
+		// For example, 5 items with 2 lacking pictures give picLen 3, and both arrays are then
+		// trimmed to 3.
 		String[] picUrls = new String[mList.size()];
 		String[] picNames = new String[mList.size()];
+		mPicIndex = new int[mList.size()];
 		int picLen = 0;
 		for (int i = 0; i < mList.size(); i++) {
 			if (mList.get(i).get("pic_url") == null
@@ -125,6 +129,7 @@ public class SimilarActivity extends BarBaseActivity{
 			String name = mList.get(i).get("bname").toString()
 					+ mList.get(i).get("code").toString();
 			picNames[picLen] = name;
+			mPicIndex[picLen] = i;
 			picLen++;
 		}
 		if (picLen != 0) {

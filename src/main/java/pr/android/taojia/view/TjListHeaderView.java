@@ -318,9 +318,15 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 				} else if (mEditPrice.getText().toString() == null || mEditPrice.getText().toString().equals("")) {
 					AndroidUtil.toastMsg(mContext, "需要提醒的价格不能为空！", Toast.LENGTH_SHORT);
 				} else {
-					// Empty input is rejected above. Text that is not a whole number, or is larger
-					// than Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
-					int money = Integer.parseInt(mEditPrice.getText(). toString());
+					// Empty input is rejected above, and so is text that is not a whole number or
+					// is larger than Integer.MAX_VALUE.
+					int money;
+					try {
+						money = Integer.parseInt(mEditPrice.getText(). toString());
+					} catch (NumberFormatException e) {
+						AndroidUtil.toastMsg(mContext, "请输入正确的价格！", Toast.LENGTH_SHORT);
+						return;
+					}
 					uploadRemindPrice(mContext, mAttentionId, money);
 				}
 			}

@@ -103,6 +103,7 @@ public class TjDbHelperTest {
 	@Test
 	public void attentionsAreUpsertedByProductAndUser() {
 		mDb.updateAttention(mContext, new TaojiaAttentionClass(42, 835, 9, "摩托罗拉", "equality", "￥1999-￥2599", "2012-05-01"));
+		mDb.updateAttention(mContext, new TaojiaAttentionClass(44, 835, 12, "摩托罗拉", "equality", "￥1999-￥2599", "2012-05-01"));
 		mDb.updateAttention(mContext, new TaojiaAttentionClass(42, 835, 9, "摩托罗拉", "fall", "￥1899-￥2599", "2012-05-02"));
 		mDb.updateAttention(mContext, new TaojiaAttentionClass(42, 7477, 10, "苹果", "rise", "￥4299-￥4999", "2012-05-01"));
 		// another user's attention is kept apart
@@ -116,6 +117,9 @@ public class TjDbHelperTest {
 		assertEquals("￥1899-￥2599", one.get(0).get("price_range"));
 		assertEquals(9, mDb.getServerAttentionId(mContext, 835, 42));
 		assertEquals(0, mDb.getServerAttentionId(mContext, 835, 43));
+		// the other follower of 835 keeps its own row
+		assertEquals(12, mDb.getServerAttentionId(mContext, 835, 44));
+		assertEquals("equality", mDb.getAttention(mContext, 835, 44).get(0).get("change_type"));
 
 		// unfollow removes by the server's id
 		mDb.deleteAttention(mContext, 9);

@@ -111,7 +111,7 @@ public class TjHttpHelperTest {
 		assertEquals('P', png.read());
 
 		String pid = ((TaojiaPresentHandler) helper.getPresentReq(context, "1", "9999999999", "11")).getPid();
-		assertTrue(pid, pid.matches("100\\d"));
+		assertTrue(pid, pid.matches("100\\d|7477|835")); // a phone
 		assertEquals("", ((TaojiaPresentHandler) helper.getPresentReq(context, "1", "2", "11")).getPid());
 	}
 

@@ -15,11 +15,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.CheckBox;
 
 import pr.android.taojia.Jobs;
 import pr.android.taojia.R;
 import pr.android.taojia.app.AppSession;
+import pr.android.taojia.factory.HttpFactory;
 import pr.android.taojia.ui.BindAccountActivity;
 import pr.android.taojia.ui.LoginActivity;
 import pr.android.taojia.ui.MyInfoActivity;
@@ -166,6 +168,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void myInfoChangesTheNicknameTogglesBindingsAndLogsOut() {
+		// a guest who follows a link to the screen is asked to log in
+		MyInfoActivity guest = Jobs.open(MyInfoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("taojia://MyInfoActivity")));
+		assertEquals(R.drawable.login_btn_style, Jobs.background(guest.findViewById(R.id.logoutbtn)));
+		assertEquals("请先登录", nickname(guest, "新昵称"));
+		Jobs.click(guest, R.id.logoutbtn);
+		assertEquals("请先登录", Jobs.toast());
+		assertTrue(Jobs.next(guest) instanceof LoginActivity);
+
 		MyInfoActivity info = loggedIn();
 		assertEquals(DEMO, Jobs.text(info, R.id.mailcontent));
 		assertEquals("演示用户", Jobs.text(info, R.id.nicknamecontent));
@@ -196,6 +206,13 @@ public class AccountJobsTest {
 		assertEquals("新昵称", Jobs.text(info, R.id.nicknamecontent));
 		assertTrue(checked(info, R.id.checkbox_rr));
 		assertFalse(checked(info, R.id.checkbox_sina));
+
+		// a binding already removed elsewhere: the server's refusal is shown and the box stays
+		HttpFactory.getInstance().reqUnBind(app, "rr", 1);
+		info.findViewById(R.id.checkbox_rr).performClick();
+		Jobs.dialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Jobs.until(() -> "未绑定该账号".equals(Jobs.toast())));
+		assertTrue(checked(info, R.id.checkbox_rr));
 	}
 
 	@Test

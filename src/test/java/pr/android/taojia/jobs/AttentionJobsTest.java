@@ -60,6 +60,10 @@ public class AttentionJobsTest {
 		assertEquals("苹果 iPhone 4S(16GB)", DatabaseFactory.getInstance().getAttention(compare, DEMO).get(0).get("pname"));
 		remind.findViewById(R.id.enter_btn).performClick();
 		assertEquals("需要提醒的价格不能为空！", Jobs.toast());
+		((EditText) remind.findViewById(R.id.edit_price)).setText("99999999999");
+		remind.findViewById(R.id.enter_btn).performClick();
+		assertEquals("请输入正确的价格！", Jobs.toast());
+		assertTrue(remind.isShowing());
 		((EditText) remind.findViewById(R.id.edit_price)).setText("3500");
 		remind.findViewById(R.id.enter_btn).performClick();
 		assertTrue(Jobs.until(() -> !remind.isShowing()));
@@ -210,8 +214,11 @@ public class AttentionJobsTest {
 		assertEquals("苹果 iPhone 4S(16GB)", Jobs.rowText(list, 0, R.id.production_name));
 		assertEquals(1, DatabaseFactory.getInstance().getAllHistory(history).size());
 
+		// a touch lays the list out while the clearing is on its way
+		Jobs.layout(list);
 		View clear = history.findViewById(R.id.clearallbtn);
-		clear.performClick();
+		Jobs.tapAndJoin(clear);
+		list.onTouchModeChanged(true);
 		assertTrue(Jobs.until(() -> "清除成功".equals(Jobs.toast())));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, clear.getVisibility());

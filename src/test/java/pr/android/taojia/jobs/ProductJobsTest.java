@@ -129,8 +129,9 @@ public class ProductJobsTest {
 
 		View footer = (View) comments.findViewById(R.id.more_id).getParent();
 		ShadowToast.reset();
-		footer.performClick();
 		Jobs.layout(rows);
+		footer.performClick();
+		rows.onTouchModeChanged(true); // a touch lays the list out: it was told of the new rows
 		assertEquals(40 + 1, rows.getCount());
 		assertNull(Jobs.toast());
 		footer.performClick();

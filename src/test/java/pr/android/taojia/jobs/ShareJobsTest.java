@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import com.tencent.weibo.api.T_API;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -194,11 +195,29 @@ public class ShareJobsTest {
 
 		about.findViewById(R.id.apps_btn).performClick();
 		AppsRecommendActivity apps = (AppsRecommendActivity) Jobs.next(about);
+		// the stock browser and another one view web pages
+		ShadowPackageManager pm = shadowOf(apps.getPackageManager());
+		ComponentName stock = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		ComponentName other = new ComponentName("other.browser", "other.browser.View");
+		IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+		pages.addCategory(Intent.CATEGORY_DEFAULT);
+		pages.addDataScheme("http");
+		for (ComponentName browser : new ComponentName[] { stock, other }) {
+			pm.addActivityIfNotPresent(browser);
+			pm.addIntentFilterForActivity(browser, pages);
+		}
+		shadowOf(apps.getApplication()).checkActivities(true);
 		apps.findViewById(R.id.go_download_btn).performClick();
 		Intent web = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://m.mumayi.com/search.php?q=%E4%B8%AD%E6%84%8FTa", web.getDataString());
-		assertEquals("com.android.browser", web.getComponent().getPackageName());
+		assertEquals(stock, web.getComponent());
+		// without the stock browser, the other one may open the page
+		pm.removeActivity(stock);
+		apps.findViewById(R.id.go_download_btn).performClick();
+		web = shadowOf(apps).getNextStartedActivity();
+		assertEquals("http://m.mumayi.com/search.php?q=%E4%B8%AD%E6%84%8FTa", web.getDataString());
+		assertEquals(null, web.getComponent());
 	}
 
 	private static PopupWindow sharePopup(Activity a) {

@@ -174,6 +174,17 @@ public class StartUpJobsTest {
 		about.findViewById(R.id.check_update_btn).performClick();
 		assertTrue(Jobs.until(() -> "当前已经是最新版本".equals(Jobs.toast())));
 		assertEquals(0, notifications.getActiveNotifications().length);
+
+		// no reply from the server: each check says so and closes its progress dialog
+		Jobs.offline(() -> {
+			for (Runnable check : new Runnable[] { () -> Jobs.more(search, R.id.update_btn),
+					() -> about.findViewById(R.id.check_update_btn).performClick() }) {
+				ShadowToast.reset();
+				check.run();
+				assertTrue(Jobs.until(() -> "无法连接到服务器或请求超时".equals(Jobs.toast())));
+				Jobs.settle();
+			}
+		});
 	}
 
 	/** Taps the update notification, as the status bar would, and opens the screen it starts. */

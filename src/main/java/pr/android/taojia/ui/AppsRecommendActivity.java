@@ -1,5 +1,6 @@
 package pr.android.taojia.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,9 +27,11 @@ public class AppsRecommendActivity extends BaseActivity {
 		// This pins the stock browser activity. If it is not installed, any app that views the
 		// page opens it.
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		if (getPackageManager().resolveActivity(intent, 0) == null) {
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
 			intent.setComponent(null);
+			startActivity(intent);
 		}
-		startActivity(intent); 
 	}
 }

@@ -54,7 +54,7 @@ public class SuggestionAdapter extends BaseAdapter implements MsgConstant{
 					// Message 11 carries the tapped index as a String in obj. The handler has to
 					// parse it back.
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = MSG_SELECT_AN_ITEM;
 					msg.obj = String.valueOf(position);
 					mHandler.sendMessage(msg);
 				}

@@ -121,7 +121,7 @@ public class SyncImageAdapter extends BaseAdapter implements MsgConstant{
 						mBitmaps[i] = ImageUtil.parse2Bitmap(IOStreamUtil.readInputStream(is));
 						// Message 5 is sent after each image. The main thread then calls
 						// notifyDataSetChanged, since this worker thread may not touch views.
-						AndroidUtil.sendMessage(mHandler, 5);
+						AndroidUtil.sendMessage(mHandler, MSG_REQ_PIC_OK);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -133,7 +133,7 @@ public class SyncImageAdapter extends BaseAdapter implements MsgConstant{
 	protected void handleMsg(Message msg) {
 
 		switch (msg.what) {
-		case 5:
+		case MSG_REQ_PIC_OK:
 			notifyDataSetChanged();
 			break;
 		default:

@@ -93,7 +93,7 @@ public class TaojiaHistoryAdapter extends BaseAdapter implements MsgConstant, Db
 				// Message 1 tells the owning handler that the history changed, once the row is
 				// gone.
 				Message msg_listData = new Message();
-				msg_listData.what = 1;
+				msg_listData.what = MSG_DEL_HISTORY_ITEM;
 
 				mHandler.sendMessage(msg_listData);
 			}

@@ -124,7 +124,7 @@ public class TjMyAttentionAdapter extends BaseAdapter implements MsgConstant, Db
 					// Message 2 carries the row position as a String. The handler does the actual
 					// removal.
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MSG_DEL_ATTENTION;
 					msg.obj = String.valueOf(position);
 					mHandler.sendMessage(msg);
 				}

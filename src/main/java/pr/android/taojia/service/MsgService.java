@@ -76,10 +76,10 @@ public class MsgService extends Service implements MsgConstant {
 	 */
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 8:
+		case MSG_NOTIFY_NORMAL:
 			AndroidUtil.toastMsg(mContext.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG);
 			break;
-		case 9:
+		case MSG_NOTIFY_ANDROID_UPGRADE:
 			NotificationFactory.getInstance().notifyUpdate(mContext, msg.obj.toString(), 
 					AppSession.getVersionName(mContext));
 			break;
@@ -112,11 +112,11 @@ public class MsgService extends Service implements MsgConstant {
 						// Types other than "normal" and "android_upgrade" are skipped. A null type
 						// would throw here.
 						if (i.getNType().equals("normal")) {
-							sendMessage(8, i.getNContent());
+							sendMessage(MSG_NOTIFY_NORMAL, i.getNContent());
 						} else if(i.getNType().equals("android_upgrade")) {
 							int vid = tjHandler.returnClientVersionId();
 							TjSharePreferences.saveVersionId(mContext, vid);
-							sendMessage(9, i.getNContent());
+							sendMessage(MSG_NOTIFY_ANDROID_UPGRADE, i.getNContent());
 						}
 					}
 				}

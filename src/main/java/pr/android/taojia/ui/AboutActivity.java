@@ -62,12 +62,12 @@ public class AboutActivity extends BarBaseActivity{
 							if (i.getNType().equals("android_upgrade")) {
 								int vid = tjHandler.returnClientVersionId();
 								TjSharePreferences.saveVersionId(mContext, vid);
-								sendMessage(9, i.getNContent());
+								sendMessage(MSG_NOTIFY_ANDROID_UPGRADE, i.getNContent());
 								return;
 							}
 						}
 					}
-					sendMessage(6);
+					sendMessage(MSG_NOTIFY_NO_UPGRADE);
 				} else {
 					sendMessage(7);
 				}

@@ -65,16 +65,16 @@ public class AdvisorActivity extends BarBaseActivity{
 											.submitAdvisor(mContext, contentStr);
 					if(tjHandle == null){
 						// A null obj makes handleMsg fall back to its default failure text.
-						sendMessage(17, null);
+						sendMessage(MSG_SUBMIT_ADVISOR_FALSE, null);
 					}else{
 						String flag = tjHandle.returnFlag();
 						MyLog.i(TAG,"flag=" + flag);
 						// The flag is compared as the string "true", so returnFlag() must not be
 						// null here.
 						if(flag.equals("true")){
-							sendMessage(16, tjHandle.returnMessage());
+							sendMessage(MSG_SUBMIT_ADVISOR_OK, tjHandle.returnMessage());
 						}else{
-							sendMessage(17, tjHandle.returnMessage());
+							sendMessage(MSG_SUBMIT_ADVISOR_FALSE, tjHandle.returnMessage());
 						}
 					}											
 				}			
@@ -101,12 +101,12 @@ public class AdvisorActivity extends BarBaseActivity{
 		}
 		String toastStr = "无法连接到服务器或请求超时";
 		switch (msg.what) {
-		case 16:
+		case MSG_SUBMIT_ADVISOR_OK:
 			this.toastMsg(msg.obj.toString(), Toast.LENGTH_SHORT);
 			//发送成功后清除内容
 			mAdvisorEt.setText("");
 			break;
-		case 17:
+		case MSG_SUBMIT_ADVISOR_FALSE:
 			if(msg.obj != null) {
 				toastStr = msg.obj.toString();
 			}

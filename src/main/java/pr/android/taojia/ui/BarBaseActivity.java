@@ -133,12 +133,12 @@ public class BarBaseActivity extends BaseActivity {
 							if (i.getNType().equals("android_upgrade")) {
 								int vid = tjHandler.returnClientVersionId();
 								TjSharePreferences.saveVersionId(mContext, vid);
-								sendMessage(9, i.getNContent());
+								sendMessage(MSG_NOTIFY_ANDROID_UPGRADE, i.getNContent());
 								return;
 							}
 						}
 					}
-					sendMessage(6);
+					sendMessage(MSG_NOTIFY_NO_UPGRADE);
 				} else {
 					sendMessage(7);
 				}
@@ -158,21 +158,21 @@ public class BarBaseActivity extends BaseActivity {
 			mIsMoreMenuShow = false;
 		}
 		switch (msg.what) {
-		case 6:
+		case MSG_NOTIFY_NO_UPGRADE:
 			toastMsg("当前已经是最新版本", Toast.LENGTH_SHORT);
 			break;
 		case 7:
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
-		case 9:
+		case MSG_NOTIFY_ANDROID_UPGRADE:
 			NotificationFactory.getInstance().notifyUpdate(mContext, msg.obj.toString(), 
 					AppSession.getVersionName(mContext));
 			break;
-		case 288:
+		case MSG_SHARE_BLOG_OK:
 			AndroidUtil.toastMsg(mContext, "分享成功", Toast.LENGTH_SHORT);
 			break;
 
-		case 289:
+		case MSG_SHARE_BLOG_FALSE:
 			AndroidUtil.toastMsg(mContext, "分享失败", Toast.LENGTH_SHORT);
 			break;
 		}

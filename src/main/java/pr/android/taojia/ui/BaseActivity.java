@@ -209,7 +209,7 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 						mThisSNSType = snsType;
 						loginBySNS(value.getString("uid"), snsType, "",""); 
 					} else {
-						sendMessage(311);
+						sendMessage(MSG_REQUEST_AUTHORIZE_OK);
 					}
 				} else {
 					Toast.makeText(mContext, "授权失败", Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 		if (oauth.getStatus() == 2) {
 			toastMsg("腾讯微博授权失败", Toast.LENGTH_SHORT);
 		}else {
-			sendMessage(311);
+			sendMessage(MSG_REQUEST_AUTHORIZE_OK);
 		}
 	}
 	public void share2QWeibo(final String content){
@@ -408,16 +408,16 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 						.getInstance().loginBySNS(mContext, snsUserId, snsType,
 								accessToken, accessTokenSecret);
 				if (tjHandle == null) {
-					sendMessage(65, null);
+					sendMessage(MSG_REQUEST_LOGIN_FALSE, null);
 				} else {
 					if (tjHandle.getStatus().equals("ok")) {
 						if (snsType.equals("qq")) {
-							sendMessage(312);
+							sendMessage(MSG_REQUEST_LOGIN_BY_QQ_OK);
 						}else {
-							sendMessage(64);
+							sendMessage(MSG_REQUEST_LOGIN_OK);
 						}
 					} else {
-						sendMessage(307,
+						sendMessage(MSG_SINA_BIND,
 								tjHandle.getResult());
 					}
 				}
@@ -477,12 +477,12 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 						.getInstance().reqBind(mContext, snsUserId, snsType,
 								access_token, access_token_secret, mail, pwd);
 				if (tjHandle == null) {
-					sendMessage(308, null);
+					sendMessage(MSG_REQUEST_BIND_FALSE, null);
 				} else {
 					if (tjHandle.getStatus().equals("ok")) {
-						sendMessage(312);
+						sendMessage(MSG_REQUEST_BIND_OK);
 					} else {
-						sendMessage(308,
+						sendMessage(MSG_REQUEST_BIND_FALSE,
 								tjHandle.getResult());
 					}
 				}

@@ -97,14 +97,14 @@ public class BindAccountActivity extends BaseActivity {
 			mpDialog.dismiss();
 		}
 		switch (msg.what) {
-		case 308: {
+		case MSG_REQUEST_BIND_FALSE: {
 			String toastStr = "无法连接到服务器或请求超时";
 			if (msg.obj != null)
 				toastStr = msg.obj.toString();
 			toastMsg(toastStr, Toast.LENGTH_LONG);
 		}
 			break;
-		case 312: {
+		case MSG_REQUEST_BIND_OK: {
 			toastMsg("绑定成功", Toast.LENGTH_SHORT);
 			Intent intent = new Intent(this,MyInfoActivity.class);
 			startActivity(intent);

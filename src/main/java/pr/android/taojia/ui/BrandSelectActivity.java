@@ -131,7 +131,7 @@ public class BrandSelectActivity extends BaseActivity {
 			public void run() {
 				TaojiaBrandSelectHandler tjHandle = (TaojiaBrandSelectHandler) HttpFactory.getInstance().getBrandSelectForFourthReq(mContext , pid , lprice , hprice , pTypeId) ;
                 if(tjHandle == null){
-                	sendMessage(305 , null) ;
+                	sendMessage(MSG_REQ_BRAND_SELECT_FALSE , null) ;
                 }else{
                 	mList = tjHandle.returnList() ;	
                 	Map<String , Object> temp = new HashMap<String, Object>();
@@ -140,7 +140,7 @@ public class BrandSelectActivity extends BaseActivity {
                 	// The "全部" row with brand_id "0" always sits at position 0.
                 	// CategoryFourthActivity treats brand_id "0" as no brand filter.
                 	mList.add(0, temp);
-                	sendMessage(304) ;
+                	sendMessage(MSG_REQ_BRAND_SELECT_OK) ;
                 }
 			}
     		
@@ -156,7 +156,7 @@ public class BrandSelectActivity extends BaseActivity {
 			public void run() {
 				TaojiaBrandSelectHandler tjHandle = (TaojiaBrandSelectHandler) HttpFactory.getInstance().getBrandSelectForSearchResultReq(mContext , name , lprice , hprice , pTypeId) ;
                 if(tjHandle == null){
-                	sendMessage(305 , null) ;
+                	sendMessage(MSG_REQ_BRAND_SELECT_FALSE , null) ;
                 }else{
                 	mList = tjHandle.returnList() ;
                 	Map<String , Object> temp = new HashMap<String, Object>();
@@ -165,7 +165,7 @@ public class BrandSelectActivity extends BaseActivity {
                 	// Same leading "全部" row as the category request, so both paths present the
                 	// same first choice.
                 	mList.add(0, temp);
-                	sendMessage(304) ;
+                	sendMessage(MSG_REQ_BRAND_SELECT_OK) ;
                 }
 			}
     		
@@ -181,10 +181,10 @@ public class BrandSelectActivity extends BaseActivity {
 		}
 		
 		switch(msg.what){
-		case 304: // brand list loaded
+		case MSG_REQ_BRAND_SELECT_OK: // brand list loaded
 			showListView();
 			break;
-		case 305: // request failed
+		case MSG_REQ_BRAND_SELECT_FALSE: // request failed
 			toastMsg("无法连接到服务器或请求超时" , Toast.LENGTH_SHORT) ;
 			break;
 		}

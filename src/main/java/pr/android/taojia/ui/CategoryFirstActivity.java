@@ -119,11 +119,11 @@ public class CategoryFirstActivity extends BarBaseActivity{
 
                     if(tjHandle == null)
                     {
-                    	sendMessage(241 , null) ;
+                    	sendMessage(MSG_REQ_CATE_LIST_FALSE , null) ;
                     }
                     else{
                     	     mList = tjHandle.returnList() ;
-                             sendMessage(240) ;
+                             sendMessage(MSG_REQ_CATE_LIST_OK) ;
                     }
             }
         }).start();
@@ -139,10 +139,10 @@ public class CategoryFirstActivity extends BarBaseActivity{
 	 	
 	 	switch(msg.what) {		 	
 	 	
-        case 240 : // categories loaded
+        case MSG_REQ_CATE_LIST_OK : // categories loaded
         	showListView() ;
         	break ;
-        case 241 : // request failed
+        case MSG_REQ_CATE_LIST_FALSE : // request failed
         	toastMsg("无法连接到服务器或请求超时" , Toast.LENGTH_SHORT) ;
         	break ;
 	 	}

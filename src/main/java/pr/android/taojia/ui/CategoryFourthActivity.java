@@ -276,7 +276,7 @@ public class CategoryFourthActivity extends BarBaseActivity {
 
                     if(tjHandle == null)
                     {
-                    	sendMessage(241 , null) ;
+                    	sendMessage(MSG_REQ_CATE_LIST_FALSE , null) ;
                     }
                     else{
                     	     // The server's current and total page replace the local counters.
@@ -288,9 +288,9 @@ public class CategoryFourthActivity extends BarBaseActivity {
                     	     // A null or empty first page sends 242, which finishes the activity
                     	     // instead of showing an empty list.
                     	     if(mList != null && (mList.size()) != 0){
-                    	    	 sendMessage(240) ;
+                    	    	 sendMessage(MSG_REQ_CATE_LIST_OK) ;
                     	     }else{
-                    	    	 sendMessage(242) ;
+                    	    	 sendMessage(MSG_REQ_CATE_LIST_NO) ;
                     	     }
                             
                     }
@@ -341,7 +341,7 @@ public class CategoryFourthActivity extends BarBaseActivity {
 					TaojiaCategoryFourthHandler tjHandle =(TaojiaCategoryFourthHandler) HttpFactory.getInstance().getCategoryFourthReq(mContext, mPid, mType, mLowPrice, mHighPrice, mPageCur + 1, mBrandId) ;
 					if(tjHandle == null)
                     {
-                    	sendMessage(241 , null) ;
+                    	sendMessage(MSG_REQ_CATE_LIST_FALSE , null) ;
                     	MyLog.i(TAG, mList.size());
                     }
                     else{
@@ -349,7 +349,7 @@ public class CategoryFourthActivity extends BarBaseActivity {
                     	     mPageCur = tjHandle.returnNowPage();
                     	     // Later pages are appended to mList, not swapped in, on the UI thread
                     	     // (message 12). returnList() must not be null, or that loop throws.
-                    	     sendMessage(12 , tjHandle.returnList()) ;
+                    	     sendMessage(MSG_REQ_MORE_PAGE_OK , tjHandle.returnList()) ;
                     }
 				}
 				
@@ -409,24 +409,24 @@ public class CategoryFourthActivity extends BarBaseActivity {
 			mpDialog.dismiss();
 		}
 	 	switch(msg.what) {		 	
-	 	case 240 : // first page loaded
+	 	case MSG_REQ_CATE_LIST_OK : // first page loaded
 	 		changeFilterButton();
         	showListView() ;
         	reflashFoot() ;
         	break ;
-        case 241 : // request failed
+        case MSG_REQ_CATE_LIST_FALSE : // request failed
         	toastMsg("无法连接到服务器或请求超时" , Toast.LENGTH_SHORT) ;
         	// Request failure and an empty result both close this screen. This includes a failed
         	// "load more".
         	this.finish();
         	break ;
-        case 242: // no products
+        case MSG_REQ_CATE_LIST_NO: // no products
         	toastMsg("暂无产品" , Toast.LENGTH_SHORT);
         	this.finish();
         	break;
         // The page's rows are appended here, then the adapter is refreshed and the footer state
         // updated.
-        case 12: // next page
+        case MSG_REQ_MORE_PAGE_OK: // next page
         	chageListView((List<Map<String , Object>>) msg.obj) ;
         	mListAdapter.notifyDataSetChanged() ;
         	reflashFoot() ;

@@ -127,7 +127,7 @@ public class CategorySecondActivity extends BarBaseActivity {
 
                 // A null handler means the request failed. mList keeps its previous content.
                 if (tjHandle == null) {
-                    sendMessage(241, null);
+                    sendMessage(MSG_REQ_CATE_LIST_FALSE, null);
                     if (mList != null)
                         MyLog.i(TAG, mList.size());
                 } else {
@@ -135,7 +135,7 @@ public class CategorySecondActivity extends BarBaseActivity {
                     MyLog.i(TAG, mList.size());
                     // 240 reports success and 241 reports failure; handleMsg maps them to list or
                     // toast.
-                    sendMessage(240);
+                    sendMessage(MSG_REQ_CATE_LIST_OK);
                 }
 
             }
@@ -152,11 +152,11 @@ public class CategorySecondActivity extends BarBaseActivity {
 
         switch (msg.what) {
 
-        case 240:
+        case MSG_REQ_CATE_LIST_OK:
             showListView();
             break;
 
-        case 241:
+        case MSG_REQ_CATE_LIST_FALSE:
             toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
             break;
 

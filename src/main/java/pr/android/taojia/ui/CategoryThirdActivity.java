@@ -129,13 +129,13 @@ public class CategoryThirdActivity extends BarBaseActivity {
                 // A null handler means the request failed and mList keeps its previous content.
                 // 240 reports success and 241 reports failure.
                 if (tjHandle == null) {
-                    sendMessage(241, null);
+                    sendMessage(MSG_REQ_CATE_LIST_FALSE, null);
                     if (mList != null)
                         MyLog.i(TAG, mList.size());
                 } else {
                     mList = tjHandle.returnList();
                     MyLog.i(TAG, mList.size());
-                    sendMessage(240);
+                    sendMessage(MSG_REQ_CATE_LIST_OK);
                 }
 
             }
@@ -152,11 +152,11 @@ public class CategoryThirdActivity extends BarBaseActivity {
 
         switch (msg.what) {
 
-        case 240:
+        case MSG_REQ_CATE_LIST_OK:
             showListView();
             break;
 
-        case 241:
+        case MSG_REQ_CATE_LIST_FALSE:
             toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
             break;
 

@@ -107,10 +107,10 @@ public class CommentActivity extends BarBaseActivity {
 
                 if (tjHandle == null) {
                     // 145 reports failure and 144 reports success.
-                    sendMessage(145, null);
+                    sendMessage(MSG_REQ_COMMENT_FALSE, null);
                 } else {
                     mListReq = tjHandle.returnList();
-                    sendMessage(144);
+                    sendMessage(MSG_REQ_COMMENT_OK);
                 }
 
             }
@@ -194,11 +194,11 @@ public class CommentActivity extends BarBaseActivity {
 
         switch (msg.what) {
 
-        case 144:
+        case MSG_REQ_COMMENT_OK:
             showListView();
             break;
 
-        case 145:
+        case MSG_REQ_COMMENT_FALSE:
             toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
             break;
 

@@ -252,7 +252,7 @@ public class CompareActivity extends BarBaseActivity {
 				MyLog.d(TAG,"running");
 				if (!isInterrupted()) {
 					if (tjHandler == null) {
-						sendMessage(161);
+						sendMessage(MSG_REQ_PRODUCT_FALSE);
 					} else {
 						mList = tjHandler.returnList();
 						mName=tjHandler.returnName();
@@ -260,16 +260,16 @@ public class CompareActivity extends BarBaseActivity {
 						mPicture=tjHandler.returnPic_url();
 						mIntro=tjHandler.returnIntro();
 						mPriceRegion=tjHandler.returnPriceRange();
-						sendMessage(160);
+						sendMessage(MSG_REQ_PRODUCT_OK);
 					}
 				} else {
 					MyLog.d(TAG, "interrupted");
-					sendMessage(14);
+					sendMessage(MSG_FINISH_ACTIVITY);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				MyLog.d(TAG, "interrupted");
-				sendMessage(161);
+				sendMessage(MSG_REQ_PRODUCT_FALSE);
 			}
 		}
 	}
@@ -304,16 +304,16 @@ public class CompareActivity extends BarBaseActivity {
 			mpDialog.dismiss();
 
 		switch (msg.what) {
-		case 160:
+		case MSG_REQ_PRODUCT_OK:
 			showListView();
 			break;
-		case 161:
+		case MSG_REQ_PRODUCT_FALSE:
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
-		case 14:
+		case MSG_FINISH_ACTIVITY:
 			finish();
 			break;
-		case 311:
+		case MSG_REQUEST_AUTHORIZE_OK:
 			// 311 means authorization succeeded: bind the SNS account, then open the share dialog.
 			requestBind(this.mThisSNSUserId, this.mThisSNSType, this.mThisAccessToken, this.mThisAccessTokenSecret, AppSession.email, TjSharePreferences.getUserPwd(mContext));
 			MyLog.d(TAG,"授权成功");

@@ -202,7 +202,7 @@ public class DownLoadActivity extends BaseActivity {
 	protected void handleMsg(Message msg) {
 		// Only message 2 is handled, and super.handleMsg is not called.
 		switch (msg.what) {
-		case 2:
+		case DownLoadUtil.MSG_DOWNLOAD_END:
 			mProgressBar.setVisibility(View.GONE);// 隐藏进度条
 			mRemainBtn.setClickable(true);
 			mDownloadBtn.setClickable(true);

@@ -100,7 +100,7 @@ public class HistoryActivity extends BarBaseActivity {
 		new Thread() {
 			public void run() {
 				DatabaseFactory.getInstance().clearHistory(mContext);
-				sendMessage(3);
+				sendMessage(MSG_CLEAR_HISTORY_OK);
 			}
 		}.start();
 	}
@@ -141,12 +141,12 @@ public class HistoryActivity extends BarBaseActivity {
 
 		switch (msg.what) {
 		// 删除成功
-		case 1:
+		case MSG_DEL_HISTORY_ITEM:
 			reflashView();
 			toastMsg("删除成功", 0);
 			break;
 		// 清除成功
-		case 3:
+		case MSG_CLEAR_HISTORY_OK:
 			mHistoryList.clear();
 			mListAdapter.notifyDataSetChanged();
 			reflashView();

@@ -85,13 +85,13 @@ public class HotActivity extends BarBaseActivity {
 				TaojiaListHandler tjHandle = (TaojiaListHandler) HttpFactory.getInstance().reqHotProduct(mContext);
 				// A null result sends 33 with no object, which shows the default failure text.
 				if (tjHandle == null) {
-					sendMessage(33, null);
+					sendMessage(MSG_REQUEST_HOT_FALSE, null);
 				}
 				else {
 					// Assigned on the worker thread; the UI reads it only after message 32
 					// arrives.
 					mList = tjHandle.returnList();
-					sendMessage(32);
+					sendMessage(MSG_REQUEST_HOT_OK);
 				}
 			}
 		}).start();
@@ -110,14 +110,14 @@ public class HotActivity extends BarBaseActivity {
 		String toastStr = "无法连接到服务器或请求超时";
 		switch (msg.what) {
 		// 连接失败
-		case 33:
+		case MSG_REQUEST_HOT_FALSE:
 			if (msg.obj != null) {
 				toastStr = msg.obj.toString();
 			}
 			toastMsg(toastStr, 0);
 			break;
 		// 读取成功
-		case 32:
+		case MSG_REQUEST_HOT_OK:
 			reflashView();
 			break;
 		}

@@ -281,13 +281,13 @@ public class LoadingActivity extends BaseActivity {
 				TaojiaLoginBySNSHandler tjHandle = (TaojiaLoginBySNSHandler) HttpFactory.getInstance().loginVerifyReq(mContext, email, pwd, autoLogin);
 
 				if (tjHandle == null) {
-					sendMessage(65, null);
+					sendMessage(MSG_REQUEST_LOGIN_FALSE, null);
 				} else {
 					String status = tjHandle.getStatus();
 					if (status.equals("ok")) {
-						sendMessage(64);
+						sendMessage(MSG_REQUEST_LOGIN_OK);
 					} else {
-						sendMessage(65, tjHandle.getResult());
+						sendMessage(MSG_REQUEST_LOGIN_FALSE, tjHandle.getResult());
 					}
 				}
 			}
@@ -299,7 +299,7 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	protected void handleMsg(Message message) {
 		switch (message.what) {
-		case 65:
+		case MSG_REQUEST_LOGIN_FALSE:
 			String toastStr = "无法连接到服务器或请求超时";
 			if (message.obj != null) {
 				toastStr = message.obj.toString();
@@ -314,7 +314,7 @@ public class LoadingActivity extends BaseActivity {
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_LONG);
 			break;
 
-		case 64:
+		case MSG_REQUEST_LOGIN_OK:
 			intentTo();
 			break;
 

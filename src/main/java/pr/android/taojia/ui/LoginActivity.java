@@ -108,13 +108,13 @@ public class LoginActivity extends BaseActivity {
 				TaojiaLoginBySNSHandler tjHandle = (TaojiaLoginBySNSHandler) HttpFactory.getInstance().loginVerifyReq(mContext, email, pwd, autoLogin);
 
 				if (tjHandle == null) {
-					sendMessage(65, null);
+					sendMessage(MSG_REQUEST_LOGIN_FALSE, null);
 				} else {
 					String status = tjHandle.getStatus();
 					if (status.equals("ok")) {
-						sendMessage(64);
+						sendMessage(MSG_REQUEST_LOGIN_OK);
 					} else {
-						sendMessage(65, tjHandle.getResult());
+						sendMessage(MSG_REQUEST_LOGIN_FALSE, tjHandle.getResult());
 					}
 				}
 			}
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		switch (message.what) {
-		case 65:
+		case MSG_REQUEST_LOGIN_FALSE:
 			String toastStr = "无法连接到服务器或请求超时";
 			if (message.obj != null) {
 				toastStr = message.obj.toString();
@@ -154,26 +154,26 @@ public class LoginActivity extends BaseActivity {
 			toastMsg(toastStr, Toast.LENGTH_LONG);
 			break;
 
-		case 64:
+		case MSG_REQUEST_LOGIN_OK:
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 			break;
 
-		case 307: {
+		case MSG_SINA_BIND: {
 			Intent bindIntent = new Intent(this, BindAccountActivity.class);
 			startActivity(bindIntent);
 		}
 			break;
 
-		case 312: {
+		case MSG_REQUEST_LOGIN_BY_QQ_OK: {
 			Intent mainIntent = new Intent(this, MyInfoActivity.class);
 			startActivity(mainIntent);
 			finish();
 		}
 			break;
 
-		case 311:
+		case MSG_REQUEST_AUTHORIZE_OK:
 			toastMsg("授权成功", Toast.LENGTH_SHORT);
 			loginBySNS(mThisSNSUserId, mThisSNSType, mThisAccessToken, mThisAccessTokenSecret);
 			break;

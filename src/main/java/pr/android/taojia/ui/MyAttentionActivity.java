@@ -191,7 +191,7 @@ public class MyAttentionActivity extends BarBaseActivity {
 					// Caches the hot list, so later taps on the hot tab reuse it without a network
 					// call.
 					mList2 = mList;
-					sendMessage(81);
+					sendMessage(MSG_REQUEST_HOT_ATTENTION_OK);
 				}
 			}
 		}).start();
@@ -213,14 +213,14 @@ public class MyAttentionActivity extends BarBaseActivity {
 				TaojiaAttentionHandler tjHandle = (TaojiaAttentionHandler) HttpFactory.getInstance().removeAttentionReq(
 						context, serverId);
 				if (tjHandle == null) {
-					sendMessage(97, null);
+					sendMessage(MSG_REQUEST_DEL_ATTENTION_FALSE, null);
 				} else if (tjHandle.returnFlag().equals("false")) {
-					sendMessage(97, tjHandle.returnMessage());
+					sendMessage(MSG_REQUEST_DEL_ATTENTION_FALSE, tjHandle.returnMessage());
 				} else {
 					synchronized (context) {
 						DatabaseFactory.getInstance().deleteAttention(context, serverId);
 					}
-					sendMessage(96);
+					sendMessage(MSG_REQUEST_DEL_ATTENTION_OK);
 				}
 			}
 		}).start();
@@ -235,24 +235,24 @@ public class MyAttentionActivity extends BarBaseActivity {
 		switch (msg.what) {
 		// msg.obj holds the tapped row's position as text. It is mapped to that row's "server_id"
 		// in the current mList.
-		case 2:
+		case MSG_DEL_ATTENTION:
 			int position = Integer.parseInt(msg.obj.toString());
 			int serverId = Integer.parseInt(mList.get(position).get("server_id").toString());
 			delAttention(mContext, serverId);
 			break;
-		case 96:
+		case MSG_REQUEST_DEL_ATTENTION_OK:
 			// Re-reads the attentions from the local database, which no longer holds the deleted
 			// row.
 			reflashMyAtt();
 			toastMsg("取消关注成功", Toast.LENGTH_SHORT);
 			break;
-		case 97:
+		case MSG_REQUEST_DEL_ATTENTION_FALSE:
 			String toastStr = "无法连接到服务器或请求超时";
 			if (msg.obj != null)
 				toastStr = msg.obj.toString();
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			break;
-		case 81:
+		case MSG_REQUEST_HOT_ATTENTION_OK:
 			reflashView();
 			break;
 		}

@@ -82,15 +82,15 @@ public class MyInfoActivity extends BarBaseActivity {
 					TaojiaRegisterHandler tjHandle = (TaojiaRegisterHandler) HttpFactory.getInstance().changeEmailReq(
 							mContext, email);
 					if (tjHandle == null) {
-						sendMessage(257, null);
+						sendMessage(MSG_REQ_CHANGE_EMAIL_FALSE, null);
 					} else if (tjHandle.returnFlag().equals("true")) {
 						// The new email is saved to preferences only after the server returns
 						// "true". A null handler sends 257 with no text, so the default error
 						// toast is shown.
 						TjSharePreferences.saveUserEmail(mContext, email);
-						sendMessage(256);
+						sendMessage(MSG_REQ_CHANGE_EMAIL_OK);
 					} else {
-						sendMessage(257, tjHandle.returnMessage());
+						sendMessage(MSG_REQ_CHANGE_EMAIL_FALSE, tjHandle.returnMessage());
 					}
 				}
 			}).start();
@@ -113,12 +113,12 @@ public class MyInfoActivity extends BarBaseActivity {
 						TaojiaRegisterHandler tjHandle = (TaojiaRegisterHandler) HttpFactory.getInstance()
 								.changeNickNameReq(mContext, AppSession.userId, nick);
 						if (tjHandle == null) {
-							sendMessage(129, null);
+							sendMessage(MSG_REQ_CHANGE_NICK_FALSE, null);
 						} else if (tjHandle.returnFlag().equals("true")) {
 							TjSharePreferences.saveUserNickName(mContext, nick);
-							sendMessage(128);
+							sendMessage(MSG_REQ_CHANGE_NICK_OK);
 						} else {
-							sendMessage(129, tjHandle.returnMessage());
+							sendMessage(MSG_REQ_CHANGE_NICK_FALSE, tjHandle.returnMessage());
 						}
 					}
 				}).start();
@@ -167,9 +167,9 @@ public class MyInfoActivity extends BarBaseActivity {
 				TaojiaLoginBySNSHandler tjHandle = (TaojiaLoginBySNSHandler) HttpFactory.getInstance().reqUnBind(
 						mContext, snsType, userId);
 				if (tjHandle == null) {
-					sendMessage(309, null);
+					sendMessage(MSG_REQUEST_UNBIND_FALSE, null);
 				} else if (!tjHandle.getStatus().equals("ok")) {
-					sendMessage(309, tjHandle.getResult());
+					sendMessage(MSG_REQUEST_UNBIND_FALSE, tjHandle.getResult());
 				} else {
 					if (snsType.equals("qq")) {
 						qWeiboLogout();
@@ -178,7 +178,7 @@ public class MyInfoActivity extends BarBaseActivity {
 					} else if (snsType.equals("rr")) {
 						renrenLogout();
 					}
-					sendMessage(310);
+					sendMessage(MSG_REQUEST_UNBIND_OK);
 				}
 			}
 		});
@@ -361,23 +361,23 @@ public class MyInfoActivity extends BarBaseActivity {
 		// Used when an error message arrives without text.
 		String toastStr = "无法连接到服务器或请求超时";
 		switch (msg.what) {
-		case 256:
+		case MSG_REQ_CHANGE_EMAIL_OK:
 			toastMsg("邮箱修改成功", Toast.LENGTH_SHORT);
 			break;
-		case 257:
+		case MSG_REQ_CHANGE_EMAIL_FALSE:
 			if (msg.obj != null)
 				toastStr = msg.obj.toString();
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			break;
-		case 128:
+		case MSG_REQ_CHANGE_NICK_OK:
 			toastMsg("昵称修改成功", Toast.LENGTH_SHORT);
 			break;
-		case 129:
+		case MSG_REQ_CHANGE_NICK_FALSE:
 			if (msg.obj != null)
 				toastStr = msg.obj.toString();
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			break;
-		case 64:
+		case MSG_REQUEST_LOGIN_OK:
 			// Always shows this fixed text and clears the bind flag for mThisSNSType.
 			toastStr = "该账号已绑定其它淘价账号";
 			if (msg.obj != null)
@@ -385,33 +385,33 @@ public class MyInfoActivity extends BarBaseActivity {
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			setCheckBox(false);
 			break;
-		case 308:
+		case MSG_REQUEST_BIND_FALSE:
 			toastStr = "无法连接到服务器或请求超时";
 			if (msg.obj != null)
 				toastStr = msg.obj.toString();
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			setCheckBox(false);
 			break;
-		case 309:// 解除绑定
+		case MSG_REQUEST_UNBIND_FALSE:// 解除绑定
 			toastStr = "无法连接到服务器或请求超时";
 			if (msg.obj != null)
 				toastStr = msg.obj.toString();
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			break;
-		case 310:
+		case MSG_REQUEST_UNBIND_OK:
 			toastMsg("已解除绑定", Toast.LENGTH_SHORT);
 			setCheckBox(false);
 			break;
 		// After authorization, binding is requested with the stored email and password and the
 		// tokens captured for mThisSNSType.
-		case 311:// 授权成功
+		case MSG_REQUEST_AUTHORIZE_OK:// 授权成功
 			toastMsg("授权成功", Toast.LENGTH_SHORT);
 			// 绑定 ---- 请求网络
 			requestBind(mThisSNSUserId, mThisSNSType, mThisAccessToken, mThisAccessTokenSecret, AppSession.email,
 					TjSharePreferences.getUserPwd(mContext));
 			MyLog.d(TAG, "授权成功");
 			break;
-		case 312:// 刷新复选框
+		case MSG_REQUEST_BIND_OK:// 刷新复选框
 			refreshCheckBox();
 			break;
 		}

@@ -71,10 +71,10 @@ public class ParamActivity extends BarBaseActivity {
 			public void run() {
 				TaojiaParamHandler tjHandle = (TaojiaParamHandler) HttpFactory.getInstance().getParamReq(mContext, pid);
 				if (tjHandle == null) {
-					sendMessage(177, null);
+					sendMessage(MSG_REQ_PARAM_FALSE, null);
 				} else {
 					mList = tjHandle.returnList();
-					sendMessage(176);
+					sendMessage(MSG_REQ_PARAM_OK);
 				}
 			}
 
@@ -89,10 +89,10 @@ public class ParamActivity extends BarBaseActivity {
 		}
 
 		switch (msg.what) {
-		case 176:
+		case MSG_REQ_PARAM_OK:
 			showListView();
 			break;
-		case 177:
+		case MSG_REQ_PARAM_FALSE:
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
 		default:

@@ -76,13 +76,13 @@ public class PasswordChangeActivity extends BaseActivity {
 				TaojiaRegisterHandler tjHandle = (TaojiaRegisterHandler) HttpFactory
 						.getInstance().changePassWordReq(mContext, AppSession.userId, newPassWord);
 				if (tjHandle == null) {
-					sendMessage(113, null);
+					sendMessage(MSG_REQ_CHANGE_PWD_FALSE, null);
 				} else {
 					String flag = tjHandle.returnFlag();
 					if (flag.equals("true")) {
-						sendMessage(112);
+						sendMessage(MSG_REQ_CHANGE_PWD_OK);
 					} else {
-						sendMessage(113, tjHandle.returnMessage());
+						sendMessage(MSG_REQ_CHANGE_PWD_FALSE, tjHandle.returnMessage());
 					}
 				}
 			}
@@ -99,13 +99,13 @@ public class PasswordChangeActivity extends BaseActivity {
 
 		String toastStr = "无法连接到服务器或请求超时";
 		switch (msg.what) {
-		case 112:
+		case MSG_REQ_CHANGE_PWD_OK:
 			toastMsg("密码修改成功", Toast.LENGTH_SHORT);
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
-		case 113:
+		case MSG_REQ_CHANGE_PWD_FALSE:
 			if (msg.obj != null) {
 				toastStr = msg.obj.toString();
 			}

@@ -123,17 +123,17 @@ public class PresentActivity extends BaseActivity {
 				if (tjHandle == null) {
 					finish();
 					if (isBack == false)
-						sendMessage(161, null);
+						sendMessage(MSG_REQUSET_CATEGORY_LIST_FALSE, null);
 					Log.d("tag", "tjHandle=null");
 				} else {
 					mList = tjHandle.getList();
 					Log.d("CategoryListSize", String.valueOf(mList == null ? 0 : mList.size()));
 					if (mList == null) {
 						finish();
-						sendMessage(161);
+						sendMessage(MSG_REQUSET_CATEGORY_LIST_FALSE);
 					} else {
 
-						sendMessage(160);
+						sendMessage(MSG_REQUSET_CATEGORY_LIST_OK);
 						getPresentButton.setClickable(true);
 					}
 				}
@@ -150,14 +150,14 @@ public class PresentActivity extends BaseActivity {
 						.getInstance()
 						.getPresentReq(mContext, lprice, hprice, pid);
 				if (tjHandle == null) {
-					sendMessage(210, null);
+					sendMessage(MSG_REQUEST_PRESENT_FALSE, null);
 					getPresentButton.setClickable(true);
 				} else {
 					mPresentPid = tjHandle.getPid();
 					if ("".equals(mPresentPid)) {
-						sendMessage(212);
+						sendMessage(MSG_REQUEST_PRESENT_NULL);
 					} else {
-						sendMessage(211);
+						sendMessage(MSG_REQUEST_PRESENT_OK);
 					}
 					getPresentButton.setClickable(true);
 				}
@@ -274,20 +274,20 @@ public class PresentActivity extends BaseActivity {
 		}
 
 		switch (msg.what) {
-		case 160:
+		case MSG_REQUSET_CATEGORY_LIST_OK:
 			getCategoryList();
 			break;
-		case 161:
+		case MSG_REQUSET_CATEGORY_LIST_FALSE:
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
-		case 211:
+		case MSG_REQUEST_PRESENT_OK:
 			goToDetail(Integer.parseInt(mPresentPid));
 			break;
-		case 212:
+		case MSG_REQUEST_PRESENT_NULL:
 			String toastStr = "暂无产品";
 			toastMsg(toastStr, Toast.LENGTH_SHORT);
 			break;
-		case 210:
+		case MSG_REQUEST_PRESENT_FALSE:
 			toastStr = "无法连接到服务器或请求超时";
 			if (msg.obj != null) {
 				toastStr = msg.obj.toString();

@@ -102,7 +102,7 @@ public class PriceRangeActivity extends BaseActivity {
 		if (isPriceRight()) {
 			goToFourth();
 		} else {
-			sendMessage(306);
+			sendMessage(MSG_WRONG_PRICE_RANGE);
 		}
 	}
 
@@ -142,13 +142,13 @@ public class PriceRangeActivity extends BaseActivity {
 		}
 
 		switch (msg.what) {
-		case 224:
+		case MSG_REQ_PRICE_RANGE_OK:
 			showListView();
 			break;
-		case 225:
+		case MSG_REQ_PRICE_RANGE_FALSE:
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
-		case 306:
+		case MSG_WRONG_PRICE_RANGE:
 			toastMsg("价格区间输入有误", Toast.LENGTH_SHORT);
 			break;
 		default:

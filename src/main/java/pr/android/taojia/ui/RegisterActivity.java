@@ -128,17 +128,17 @@ public class RegisterActivity extends BaseActivity {
                 if (tjHandle == null) {
                     // A null handler means no usable response. No text is sent, so handleMsg falls
                     // back to the connection/timeout message.
-                    sendMessage(49, null);  
+                    sendMessage(MSG_REQUEST_REGISTER_FALSE, null);  
                 }
                 else {
                     // Only the exact flag "true" counts as success. Any other flag shows the
                     // server's message.
                     if(tjHandle.returnFlag().equals("true") ) {
-                        sendMessage(48);
+                        sendMessage(MSG_REQUEST_REGISTER_OK);
                     }
                     else {
                         String error = tjHandle.returnMessage();
-                        sendMessage(49, error);
+                        sendMessage(MSG_REQUEST_REGISTER_FALSE, error);
 
                     }
                 }
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         switch (msg.what) {
-            case 48: // 注册成功
+            case MSG_REQUEST_REGISTER_OK: // 注册成功
                 toastMsg("注册成功", Toast.LENGTH_SHORT);
 
                 // RESULT_OK lets the calling activity tell that registration succeeded.
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
                 RegisterActivity.this.finish();
 
                 break;
-            case 49: // 注册失败
+            case MSG_REQUEST_REGISTER_FALSE: // 注册失败
                 String text = "无法连接到服务器或请求超时";
                 if(msg.obj != null) {
                     text = msg.obj.toString();

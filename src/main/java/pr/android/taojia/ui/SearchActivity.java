@@ -219,7 +219,7 @@ public class SearchActivity extends BarBaseActivity {
                             return;
                         }
                         // The popup is shown from handleMsg on the UI thread after message 10.
-                        sendMessage(10, new Object[] { content, listData });
+                        sendMessage(MSG_REQ_SUGGESTION_OK, new Object[] { content, listData });
                     }
                 }).start();
             }
@@ -340,7 +340,7 @@ public class SearchActivity extends BarBaseActivity {
         }
 
         if (tjHandle == null) {
-            sendMessage(4);
+            sendMessage(MSG_REQ_SEARCH_FALSE);
         }
         else {
             final String status = tjHandle.returnStatus();
@@ -390,10 +390,10 @@ public class SearchActivity extends BarBaseActivity {
         super.handleMsg(msg);
 
         switch (msg.what) {
-            case 4: // 搜索请求失败
+            case MSG_REQ_SEARCH_FALSE: // 搜索请求失败
                 toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
                 break;
-            case 10: // 获取到联想词
+            case MSG_REQ_SUGGESTION_OK: // 获取到联想词
                 Object[] reply = (Object[]) msg.obj;
                 if (!reply[0].equals(mSuggestFor)) {
                     break;
@@ -419,7 +419,7 @@ public class SearchActivity extends BarBaseActivity {
                 }
                 mIsShowList = true;
                 break;
-            case 11: // 点击联想词
+            case MSG_SELECT_AN_ITEM: // 点击联想词
                 // msg.obj holds the clicked row index, which is looked up in mListData. It must
                 // still be the array the adapter was built from.
                 int pos = Integer.parseInt(msg.obj.toString());

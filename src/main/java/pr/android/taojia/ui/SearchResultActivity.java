@@ -262,7 +262,7 @@ public class SearchResultActivity extends BarBaseActivity
 				if ( tjHandle == null )
 				{
 					mPageAll = 0;
-					sendMessage(241, null);
+					sendMessage(MSG_REQ_CATE_LIST_FALSE, null);
 
 					MyLog.i(TAG, mList == null ? 0 : mList.size());
 				} else
@@ -279,12 +279,12 @@ public class SearchResultActivity extends BarBaseActivity
 						mPageAll = tjHandle.returnPageAll();
 						MyLog.i(TAG, mList.size());
 
-						sendMessage(240);
+						sendMessage(MSG_REQ_CATE_LIST_OK);
 
 					} else
 					{
 						mPageAll = 0;
-						sendMessage(13);
+						sendMessage(MSG_REQ_SEARCH_LIST_NULL);
 					}
 				}
 
@@ -447,7 +447,7 @@ public class SearchResultActivity extends BarBaseActivity
 
 					if ( tjHandle == null )
 					{
-						sendMessage(241, null);
+						sendMessage(MSG_REQ_CATE_LIST_FALSE, null);
 
 						MyLog.i(TAG, mList.size());
 					} else
@@ -458,11 +458,11 @@ public class SearchResultActivity extends BarBaseActivity
 						{
 							mPageAll = tjHandle.returnPageAll();
 							mPageCur = tjHandle.returnNowPage();
-							sendMessage(12, list);
+							sendMessage(MSG_REQ_MORE_PAGE_OK, list);
 						} else
 						{
 							// nothing to append; the footer offers the page again
-							sendMessage(12, new ArrayList<Map<String, Object>>());
+							sendMessage(MSG_REQ_MORE_PAGE_OK, new ArrayList<Map<String, Object>>());
 						}
 					}
 				}
@@ -538,23 +538,23 @@ public class SearchResultActivity extends BarBaseActivity
 		switch ( msg.what )
 		{
 		// 12 follows an appended page; 240 follows a fresh first page.
-		case 12:
+		case MSG_REQ_MORE_PAGE_OK:
 			chageListView((List<Map<String, Object>>) msg.obj);
 			mListAdapter.notifyDataSetChanged();
 			reflashFoot();
 			break;
 
-		case 13:
+		case MSG_REQ_SEARCH_LIST_NULL:
 			toastMsg("该条件暂无数据，请重新过滤", 1);
 			reflashFoot();
 			break;
 
-		case 240:
+		case MSG_REQ_CATE_LIST_OK:
 			changeFilterButton();
 			showView();
 			break;
 
-		case 241:
+		case MSG_REQ_CATE_LIST_FALSE:
 			// also ends a next page's loading state
 			toastMsg("无法连接到服务器或请求超时", 0);
 			reflashFoot();

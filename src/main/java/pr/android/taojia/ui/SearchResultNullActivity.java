@@ -91,10 +91,10 @@ public class SearchResultNullActivity extends BarBaseActivity
 						// Any non-null response stream counts as sent.
 						if ( is == null )
 						{
-							sendMessage(273);
+							sendMessage(MSG_REQ_SEND_EMAIL_ADDR_FALSE);
 						} else
 						{
-							sendMessage(272);
+							sendMessage(MSG_REQ_SEND_EMAIL_ADDR_OK);
 						}
 					}
 				}).start();
@@ -114,14 +114,14 @@ public class SearchResultNullActivity extends BarBaseActivity
 
 		switch ( msg.what )
 		{
-		case 272:
+		case MSG_REQ_SEND_EMAIL_ADDR_OK:
 			toastMsg("发送成功", 0);
 			// Success closes this screen; on failure the user stays so they can retry.
 			finish();
 
 			break;
 
-		case 273:
+		case MSG_REQ_SEND_EMAIL_ADDR_FALSE:
 			toastMsg("无法连接到服务器或请求超时", 0);
 			break;
 

@@ -191,7 +191,7 @@ public class Share2SNSActivity extends BaseActivity {
 				this.share2Sns(mContext, SHARE_MEDIA.TENCENT);
 			if (mRenRenCheckBox.isChecked())
 				this.share2Sns(mContext, SHARE_MEDIA.RENREN);
-			sendMessage(322);
+			sendMessage(MSG_MPDIALOG_DISMISS);
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);
 			finish();
@@ -244,7 +244,7 @@ public class Share2SNSActivity extends BaseActivity {
 			mpDialog.dismiss();
 		}
 		switch (msg.what) {
-		case 311:
+		case MSG_REQUEST_AUTHORIZE_OK:
 			setCheckBox(true);
 			MyLog.d(TAG, "授权成功");
 			break;

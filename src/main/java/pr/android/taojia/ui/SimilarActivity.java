@@ -231,10 +231,10 @@ public class SimilarActivity extends BarBaseActivity{
 				// A null handler means failure (193). Otherwise mList is set on this worker thread
 				// before 192 is posted, so handleMsg sees the new list.
 				if (tjHandle == null) {
-					sendMessage(193, null);
+					sendMessage(MSG_REQ_SIMILAR_FALSE, null);
 				} else {
 					mList = tjHandle.returnList();
-					sendMessage(192);
+					sendMessage(MSG_REQ_SIMILAR_OK);
 				}
 			}
 		}).start();
@@ -248,11 +248,11 @@ public class SimilarActivity extends BarBaseActivity{
 			mpDialog.dismiss();
 		}
 		switch (msg.what) {
-		case 192:
+		case MSG_REQ_SIMILAR_OK:
 			beginReadPicture();
 			showView();
 			break;
-		case 193:
+		case MSG_REQ_SIMILAR_FALSE:
 			toastMsg("无法连接到服务器或请求超时", Toast.LENGTH_SHORT);
 			break;
 		default:

@@ -19,7 +19,7 @@ import java.net.URL;
  */
 public class DownLoadUtil {
 	private static final String TAG = DownLoadUtil.class.getSimpleName();
-	private static final int MSG_DOWNLOAD_END = 2;
+	public static final int MSG_DOWNLOAD_END = 2;
 
 	private Context mContext;
 	// The running download; a worker that is no longer this thread has been closed.

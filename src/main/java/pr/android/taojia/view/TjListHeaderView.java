@@ -146,7 +146,7 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 					data = IOStreamUtil.readInputStream(is);
 					// 将二进制数据解析成Bitmap
 					bitmap = ImageUtil.parse2Bitmap(data);
-					AndroidUtil.sendMessage(mHandler, 5, bitmap);
+					AndroidUtil.sendMessage(mHandler, MSG_REQ_PIC_OK, bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -229,13 +229,13 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 					tjHandle = (TaojiaAttentionHandler) HttpFactory .getInstance().addAttentionReq(mContext,
 							AppSession.userId, mPid);
 					if (tjHandle == null) {
-						AndroidUtil.sendMessage(mHandler, 81, null);
+						AndroidUtil.sendMessage(mHandler, MSG_REQUEST_ADD_ATTENTION_FALSE, null);
 					} else {
 						// The server reports failure as the string "false". Its message, if any,
 						// replaces the default error text.
 						if (tjHandle.returnFlag().equals("false")) {
 							AndroidUtil .sendMessage(mHandler,
-									81,
+									MSG_REQUEST_ADD_ATTENTION_FALSE,
 									tjHandle.returnMessage());
 						} else {
 							// 将关注数据保存到数据库
@@ -249,7 +249,7 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 								// this id.
 								mAttentionId = info.getServerId();
 							}
-							AndroidUtil.sendMessage(mHandler, 80);
+							AndroidUtil.sendMessage(mHandler, MSG_REQUEST_ADD_ATTENTION_OK);
 						}
 					}
 				}
@@ -268,16 +268,16 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 
 				if (tjHandle == null) {
 					AndroidUtil.sendMessage(mHandler,
-							97, null);
+							MSG_REQUEST_DEL_ATTENTION_FALSE, null);
 				} else {
 					if (tjHandle.returnFlag().equals("false")) {
 						AndroidUtil.sendMessage(mHandler,
-								97, tjHandle.returnMessage());
+								MSG_REQUEST_DEL_ATTENTION_FALSE, tjHandle.returnMessage());
 					} else {
 						synchronized (context) {
 							DatabaseFactory.getInstance().deleteAttention(context, serverId);
 						}
-						AndroidUtil.sendMessage(mHandler, 96);
+						AndroidUtil.sendMessage(mHandler, MSG_REQUEST_DEL_ATTENTION_OK);
 					}
 				}
 			}
@@ -350,13 +350,13 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 
 				if (tjHandle == null) {
 					AndroidUtil.sendMessage(mHandler,
-							209, null);
+							MSG_REQUEST_REMIND_PRICE_FALSE, null);
 				} else {
 					if (tjHandle.returnFlag().equals("false")) {
 						AndroidUtil.sendMessage(mHandler,
-								209, tjHandle.returnMessage());
+								MSG_REQUEST_REMIND_PRICE_FALSE, tjHandle.returnMessage());
 					} else {
-						AndroidUtil.sendMessage(mHandler, 208, tjHandle.returnMessage());
+						AndroidUtil.sendMessage(mHandler, MSG_REQUEST_REMIND_PRICE_OK, tjHandle.returnMessage());
 					}
 				}
 			}
@@ -381,45 +381,45 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 			mpDialog.dismiss();
 		}
 		switch (msg.what) {
-		case 5:
+		case MSG_REQ_PIC_OK:
 			setPictureSrc((Bitmap) msg.obj);
 			break;
-		case 80:
+		case MSG_REQUEST_ADD_ATTENTION_OK:
 			setBtnBg(R.drawable.cancel_attention_style);
 			// Success is followed by the reminder dialog, so the user can set a target price right
 			// away.
 			createDialog();
 			break;
-		case 81:
+		case MSG_REQUEST_ADD_ATTENTION_FALSE:
 			if (msg.obj != null) {
 				errorStr = msg.obj.toString();
 			}
 			AndroidUtil.toastMsg(mContext, errorStr, Toast.LENGTH_SHORT);
 			break;
-		case 96:
+		case MSG_REQUEST_DEL_ATTENTION_OK:
 			AndroidUtil.toastMsg(mContext, "取消关注成功", Toast.LENGTH_SHORT);
 			setBtnBg(R.drawable.add_attention_style);
 			break;
-		case 97:
+		case MSG_REQUEST_DEL_ATTENTION_FALSE:
 			if (msg.obj != null) {
 				errorStr = msg.obj.toString();
 			}
 			AndroidUtil.toastMsg(mContext, errorStr, Toast.LENGTH_SHORT);
 			break;
-		case 208:
+		case MSG_REQUEST_REMIND_PRICE_OK:
 			AndroidUtil.toastMsg(mContext, msg.obj.toString(), Toast.LENGTH_SHORT);
 			mDlg.dismiss();
 			break;
-		case 209:
+		case MSG_REQUEST_REMIND_PRICE_FALSE:
 			if (msg.obj != null) {
 				errorStr = msg.obj.toString();
 			}
 			AndroidUtil.toastMsg(mContext, errorStr, Toast.LENGTH_SHORT);
 			break;
-		case 288:
+		case MSG_SHARE_BLOG_OK:
 			AndroidUtil.toastMsg(mContext, "分享成功", Toast.LENGTH_SHORT);
 			break;
-		case 289:
+		case MSG_SHARE_BLOG_FALSE:
 			AndroidUtil.toastMsg(mContext, "分享失败", Toast.LENGTH_SHORT);
 			break;
 		}

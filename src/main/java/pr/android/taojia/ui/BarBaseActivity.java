@@ -95,7 +95,7 @@ public class BarBaseActivity extends BaseActivity {
 						if (AppSession.userId == 0) {
 							Intent intent = new Intent(mContext, LoginActivity.class);
 							((Activity) mContext).startActivityForResult(intent,
-									3);
+									REQ_LOGIN_AND_GO_MY_INFO);
 						} else {
 							switchActivity(id);
 						}
@@ -250,13 +250,13 @@ public class BarBaseActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case REQ_LOGIN_AND_GO_MY_INFO:
 			if (resultCode == Activity.RESULT_OK) {
 				switchActivity(6);
 			}
 			break;
 		// Request 2 is not started in this class; a successful result opens the attention screen.
-		case 2:
+		case REQ_LOGIN_AND_GO_MY_ATTENTION:
 			if (resultCode == Activity.RESULT_OK) {
 				switchActivity(2);
 			}
@@ -312,7 +312,7 @@ public class BarBaseActivity extends BaseActivity {
 						mContent = content;
 						Intent intent = new Intent(BarBaseActivity.this,
 								Share2SNSActivity.class);
-						startActivityForResult(intent, 10);
+						startActivityForResult(intent, REQ_SHARE);
 					}
 				} else if (id == R.id.share_mail_btn) {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);

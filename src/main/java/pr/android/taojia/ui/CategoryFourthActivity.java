@@ -228,7 +228,7 @@ public class CategoryFourthActivity extends BarBaseActivity {
 		switch(requestCode){
 		// Request code 8 matches the one used in onClickFilter. The returned data is read only on
 		// RESULT_OK.
-		case 8: // filter details
+		case REQ_FILTER: // filter details
 			if(resultCode == RESULT_OK){
 				
 				Bundle bundle = data.getExtras();
@@ -387,7 +387,7 @@ public class CategoryFourthActivity extends BarBaseActivity {
         bundle.putString("p_type_id", mCategoryId);
         bundle.putString("p_type_name", mCategoryName);
         intent.putExtras(bundle);
-        startActivityForResult(intent,8);
+        startActivityForResult(intent,REQ_FILTER);
 	}
 	
 	public void changeFilterButton() {

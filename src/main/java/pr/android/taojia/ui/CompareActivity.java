@@ -84,7 +84,7 @@ public class CompareActivity extends BarBaseActivity {
 		switch (requestCode) {
 		// Request code 5 re-reads the attention state from the database when the started activity
 		// returns RESULT_OK, so the header button matches it.
-		case 5:
+		case REQ_LOGIN:
 			if(resultCode == RESULT_OK){
 				int attentionId=getServerAttentionId(mPid, AppSession.userId);//获取是否已经关注
 				

@@ -150,7 +150,7 @@ public class FilterDetailsActivity extends BaseActivity {
 					bundle.putString("brand_id", mBrandId);
 					intent.putExtras(bundle);
 					// Request codes 9, 7 and 6 must match the cases in onActivityResult().
-					startActivityForResult(intent, 9);
+					startActivityForResult(intent, REQ_CATEGORY);
 				}
 				break;
 
@@ -161,7 +161,7 @@ public class FilterDetailsActivity extends BaseActivity {
 				bundle.putInt("pid", mPid);
 				bundle.putString("p_type_id", mCategoryId);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, REQ_BRAND);
 				break;
 
 			// 价格过滤
@@ -170,7 +170,7 @@ public class FilterDetailsActivity extends BaseActivity {
 				bundle.putString("search_name", mSearchName);
 				bundle.putInt("pid", mPid);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, REQ_PRICE);
 				break;
 
 			}
@@ -181,7 +181,7 @@ public class FilterDetailsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 品牌选择
-		case 7:
+		case REQ_BRAND:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				mBrandId = b.getString("brand_id");
@@ -190,7 +190,7 @@ public class FilterDetailsActivity extends BaseActivity {
 			break;
 
 		// 价格范围
-		case 6:
+		case REQ_PRICE:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				mLowPrice = b.getString("low_price");
@@ -200,7 +200,7 @@ public class FilterDetailsActivity extends BaseActivity {
 			}
 			break;
 		// 分类选择
-		case 9:
+		case REQ_CATEGORY:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				mCategoryId = b.getString("p_type_id");

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// returning from the register page
-		if (4 == requestCode && Activity.RESULT_OK == resultCode) {
+		if (REQ_REGISTER == requestCode && Activity.RESULT_OK == resultCode) {
 			String mail = "";
 			String pwd = "";
 			String autoLogin = "";
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, RegisterActivity.class);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, REQ_REGISTER);
 			}
 		});
 

@@ -162,7 +162,7 @@ public class MyAttentionActivity extends BarBaseActivity {
 		if (AppSession.userId == 0) {
 			toastMsg("还未登陆，请先登陆");
 			Intent intent = new Intent(mContext, LoginActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, REQ_LOGIN_AND_GO_MY_ATTENTION);
 		} else {
 			hotBtnOff();
 			mList = DatabaseFactory.getInstance().getAttention(mContext, AppSession.userId);

@@ -62,7 +62,7 @@ public class MyInfoActivity extends BarBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 5 is the request code used by onClickLog when it opens LoginActivity.
-		if (requestCode == 5) {
+		if (requestCode == REQ_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				mIsLogin = true;
 				setViewData();
@@ -144,10 +144,10 @@ public class MyInfoActivity extends BarBaseActivity {
 			refreshCheckBox();
 
 			Intent intent = new Intent(mContext, LoginActivity.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, REQ_LOGIN);
 		} else {
 			Intent intent = new Intent(mContext, LoginActivity.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, REQ_LOGIN);
 		}
 	}
 

@@ -310,14 +310,14 @@ public class SearchActivity extends BarBaseActivity {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 "Speech recognition demo");
         // Request code 1 is the one onActivityResult checks for.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQ_VOICE_RECOGNITION);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The first match is taken as the recognised text, and the cursor is placed after it.
         // Setting the text also triggers a suggestion request.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == REQ_VOICE_RECOGNITION && resultCode == RESULT_OK) {
             ArrayList<String> matches = data
             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             mContentEditText.setText(matches.get(0));

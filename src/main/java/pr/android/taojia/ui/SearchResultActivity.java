@@ -201,7 +201,7 @@ public class SearchResultActivity extends BarBaseActivity
 		switch ( requestCode )
 		{
 		// 8 matches the request code used in onClickFilter.
-		case 8:/* 接收筛选界面参数 */
+		case REQ_FILTER:/* 接收筛选界面参数 */
 			if ( resultCode == RESULT_OK )
 			{
 				Bundle b = data.getExtras(); 
@@ -506,7 +506,7 @@ public class SearchResultActivity extends BarBaseActivity
 		bundle.putString("p_type_name", mCategoryName);
 	
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, REQ_FILTER);
 	}
 
 	public void changeFilterButton()

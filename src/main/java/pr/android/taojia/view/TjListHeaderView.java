@@ -161,7 +161,7 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 				AndroidUtil.toastMsg(mContext, "无法连接网络", Toast.LENGTH_LONG);
 			} else if (TjSharePreferences.getSysUserId(mContext) == 0) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
-				((CompareActivity)mContext).startActivityForResult(intent, 5);
+				((CompareActivity)mContext).startActivityForResult(intent, REQ_LOGIN);
 			} else {
 				int serverId = 0;
 				serverId = DatabaseFactory.getInstance().getServerAttentionId(mContext, mPid,AppSession.userId);
@@ -208,7 +208,7 @@ public class TjListHeaderView extends RelativeLayout implements MsgConstant,DbCo
 				Toast.makeText(mContext, "请先登录淘价", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(mActivity, Share2SNSActivity.class);
-				mActivity.startActivityForResult(intent, 10);
+				mActivity.startActivityForResult(intent, REQ_SHARE);
 			}
 		}
 	};

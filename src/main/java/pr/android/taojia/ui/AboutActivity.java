@@ -30,7 +30,7 @@ public class AboutActivity extends BarBaseActivity{
 	public void onResume() {
 		// This must be set before super.onResume(), which records it as this screen's bar index on
 		// the first resume. 8 is the About entry in switchActivity.
-		mCurIndex = 8;
+		mCurIndex = INDEX_ABOUT;
 		super.onResume();
 	}
     

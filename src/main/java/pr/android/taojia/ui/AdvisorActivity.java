@@ -42,7 +42,7 @@ public class AdvisorActivity extends BarBaseActivity{
 
 	@Override
 	public void onResume() {
-		mCurIndex = 7;
+		mCurIndex = INDEX_ADVISOR;
 		super.onResume();
 	}
 

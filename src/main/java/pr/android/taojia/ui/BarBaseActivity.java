@@ -41,7 +41,7 @@ public class BarBaseActivity extends BaseActivity {
 	/**
 	 * Static and shared by every bar screen. It holds the index of the screen being resumed.
 	 */
-	public static int mCurIndex = 0;
+	public static int mCurIndex = INDEX_SEARCH;
 	public int mMyIndex = -1;
 	Button giftButton;
 	/**
@@ -80,16 +80,16 @@ public class BarBaseActivity extends BaseActivity {
 			// info, 7 advisor, 8 about, 9 update.
 			int id = getIndex(v.getId());
 			if (id >= 0) {
-				if (id == 4) {// 点击更多按钮时，调用onClickMore方法
+				if (id == INDEX_MORE) {// 点击更多按钮时，调用onClickMore方法
 					onClickMore();
 				} else {
 					mMoreLayout.setVisibility(View.GONE);
 					mIsMoreMenuShow = false;
-					if (id == 5) {
+					if (id == INDEX_SHARE) {
 						share(findViewById(R.id.bottom_bar), mHandler);
-					} else if (id == 2) {
+					} else if (id == INDEX_MY_ATTENTION) {
 						switchActivity(id);
-					} else if (id == 6) {
+					} else if (id == INDEX_MY_INFO) {
 						// A userId of 0 means not logged in. Login is started with request 3, and
 						// onActivityResult then opens index 6 on RESULT_OK.
 						if (AppSession.userId == 0) {
@@ -99,7 +99,7 @@ public class BarBaseActivity extends BaseActivity {
 						} else {
 							switchActivity(id);
 						}
-					} else if (id == 9) {
+					} else if (id == INDEX_UPDATE) {
 						onUpdateClicked();
 					} else {
 						switchActivity(id);
@@ -184,27 +184,27 @@ public class BarBaseActivity extends BaseActivity {
 		Class<?> classActivity = null;
 		// 需要在此处添加新的Activity的跳转路径
 		switch (id) {
-		case 6:
+		case INDEX_MY_INFO:
 			classActivity = MyInfoActivity.class;
 			break;
-		case 2:
+		case INDEX_MY_ATTENTION:
 			classActivity = MyAttentionActivity.class;
 			break;
-		case 3:
+		case INDEX_HISTORY:
 			classActivity = HistoryActivity.class;
 			break;
-		case 7:
+		case INDEX_ADVISOR:
 			classActivity = AdvisorActivity.class;
 			break;
-		case 8:
+		case INDEX_ABOUT:
 			classActivity = AboutActivity.class;
 			break;
-		case 0:
+		case INDEX_SEARCH:
 			// Only search clears the activities stacked above an existing instance.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			classActivity = SearchActivity.class;
 			break;
-		case 1:
+		case INDEX_HOT:
 			classActivity = CategoryFirstActivity.class;
 			break;
 		}
@@ -233,14 +233,14 @@ public class BarBaseActivity extends BaseActivity {
 		int btn_num = mBarBtnId.length;
 		// Index 4 leaves the highlight unchanged. Otherwise all buttons are reset, then the
 		// current one is lit. id must be within the array bounds.
-		if (4 != id) {
+		if (INDEX_MORE != id) {
 			for (int i = 0; i < btn_num; i++) {
 				mButton[i].setBackgroundResource(mBarBtnOffId[i]);
 				mButton[i].setClickable(true);
 			}
 			mButton[id].setBackgroundResource(mBarBtnOnId[id]);
 			// Search stays clickable while selected, so it can still be pressed again.
-			if (id != 0) {
+			if (id != INDEX_SEARCH) {
 				mButton[id].setClickable(false);
 			}
 		}
@@ -252,13 +252,13 @@ public class BarBaseActivity extends BaseActivity {
 		switch (requestCode) {
 		case REQ_LOGIN_AND_GO_MY_INFO:
 			if (resultCode == Activity.RESULT_OK) {
-				switchActivity(6);
+				switchActivity(INDEX_MY_INFO);
 			}
 			break;
 		// Request 2 is not started in this class; a successful result opens the attention screen.
 		case REQ_LOGIN_AND_GO_MY_ATTENTION:
 			if (resultCode == Activity.RESULT_OK) {
-				switchActivity(2);
+				switchActivity(INDEX_MY_ATTENTION);
 			}
 			break;
 		}

@@ -41,7 +41,7 @@ public class CategoryFirstActivity extends BarBaseActivity{
     {
     	// Assigned before super.onResume(), so anything the base resume reads from it already
     	// holds 1.
-    	mCurIndex = 1 ;
+    	mCurIndex = INDEX_HOT ;
 		super.onResume();
     }
 	

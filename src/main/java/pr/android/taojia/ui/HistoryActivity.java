@@ -49,7 +49,7 @@ public class HistoryActivity extends BarBaseActivity {
 	@Override
 	public void onResume() {
 		// This tab's index in the bar, assigned before super.onResume() runs.
-		mCurIndex = 3;
+		mCurIndex = INDEX_HISTORY;
 
 		super.onResume();
 

@@ -35,7 +35,7 @@ public class HotActivity extends BarBaseActivity {
 	@Override
 	public void onResume() {
 		// This tab's index in the bar, assigned before super.onResume() runs.
-		mCurIndex = 1;
+		mCurIndex = INDEX_HOT;
 		super.onResume();
 	}
 

@@ -106,7 +106,7 @@ public class MyAttentionActivity extends BarBaseActivity {
 	@Override
 	public void onResume() {
 		// Set before super.onResume(), so any use of mCurIndex there already reads 2.
-		mCurIndex = 2;
+		mCurIndex = INDEX_MY_ATTENTION;
 		super.onResume();
 		reflashHotAtt();
 	}

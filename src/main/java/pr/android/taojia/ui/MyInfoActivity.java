@@ -49,7 +49,7 @@ public class MyInfoActivity extends BarBaseActivity {
 	public void onResume() {
 		// The QQ Weibo callback is handled before super.onResume() runs.
 		onResumeQWeibo();
-		mCurIndex = 6;
+		mCurIndex = INDEX_MY_INFO;
 		super.onResume();
 
 		if (AppSession.userId != 0) {

@@ -121,7 +121,7 @@ public class SearchActivity extends BarBaseActivity {
 
     @Override
     public void onResume() {
-        mCurIndex = 0;
+        mCurIndex = INDEX_SEARCH;
         super.onResume();
         mHistoryList  = DatabaseFactory.getInstance().getHistoryByLimit(mContext);
         // With no stored history, two fixed products are shown instead. The list is created first

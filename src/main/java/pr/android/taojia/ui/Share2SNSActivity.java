@@ -180,7 +180,7 @@ public class Share2SNSActivity extends BaseActivity {
 		if (!mSinaCheckBox.isChecked() && !mQWeiboCheckBox.isChecked()
 				&& !mRenRenCheckBox.isChecked()) {
 			toastMsg("请至少选择一个平台", Toast.LENGTH_SHORT);
-		} else if (mContentEditText.getText().toString().length() > 140) {
+		} else if (mContentEditText.getText().toString().length() > WEIBO_MAX_LENGTH) {
 			toastMsg("超出字数上限");
 		} else {
 			mContent = mContentEditText.getText().toString();

@@ -34,7 +34,7 @@ public class e {
 	/**
 	 * 状态通知器
 	 */
-	private b e_2;
+	private b stateNotifier;
 
 	public enum c {
 		SYNC, STABLE
@@ -47,7 +47,7 @@ public class e {
 	SnsAccount g;
 
 	private UMSocialService d;
-	Context c_2;
+	Context context;
 	List<p> b;
 
 	/**
@@ -55,9 +55,9 @@ public class e {
 	 * built once here from the context and the service config, and is reused for every later sync.
 	 */
 	public e(Context context, String descptor) {
-		this.c_2 = context;
+		this.context = context;
 		this.h = c.STABLE;
-		e_2 = new f(this);
+		stateNotifier = new f(this);
 
 		d = UMServiceFactory.getUMSocialService(descptor, RequestType.SOCIAL);
 		b = com.umeng.socialize.common.i.a(context, d.getConfig());
@@ -98,7 +98,7 @@ public class e {
 	}
 
 	public synchronized void a(p platform, a callback) {
-		d.deleteOauth(c_2, SHARE_MEDIA.convertToEmun(platform.a), new h(this, callback, platform));
+		d.deleteOauth(context, SHARE_MEDIA.convertToEmun(platform.a), new h(this, callback, platform));
 	}
 
 	public void a(a callback) {
@@ -106,7 +106,7 @@ public class e {
 		// g sets the state to SYNC when the request starts and back to STABLE when it completes.
 		g lis = new g(this, callback);
 
-		d.getUserInfo(c_2, lis);
+		d.getUserInfo(context, lis);
 	}
 
 	/**
@@ -131,10 +131,10 @@ public class e {
 	 * @param state
 	 */
 	public synchronized void a(c state) {
-		// Only a real change reaches e_2, so repeated calls with the same state notify no one.
+		// Only a real change reaches stateNotifier, so repeated calls with the same state notify no one.
 		if (this.h != state) {
 			this.h = state;
-			e_2.a(state);
+			stateNotifier.a(state);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class e {
 		if (callback != null) {
 			callback.a();
 		}
-		d.doOauthVerify(c_2, SHARE_MEDIA.convertToEmun(platform.a), new i(this, callback, platform));
+		d.doOauthVerify(context, SHARE_MEDIA.convertToEmun(platform.a), new i(this, callback, platform));
 	}
 
 	/**

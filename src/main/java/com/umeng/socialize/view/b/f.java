@@ -7,19 +7,19 @@ import java.util.ArrayList;
  */
 class f implements e.b {
 
-	final e a_3;
+	final e accountManager;
 
 	f(e accountManager) {
-		this.a_3 = accountManager;
+		this.accountManager = accountManager;
 	}
 
 	@Override
 	public void a(e.c newState) {
-		if (a_3.f == null) {
+		if (accountManager.f == null) {
 			return;
 		}
 		// A copy, so a listener may unregister itself while being told.
-		for (e.b listener : new ArrayList<e.b>(a_3.f)) {
+		for (e.b listener : new ArrayList<e.b>(accountManager.f)) {
 			listener.a(newState);
 		}
 	}

@@ -12,13 +12,13 @@ import java.util.Set;
 
 class g implements SocializeListeners.FetchUserListener {
 
-	final e a_3;
+	final e accountManager;
 	private final e.a b;
 
 	g(e accountManager, e.a callback) {
 
 
-		this.a_3 = accountManager;
+		this.accountManager = accountManager;
 		this.b = callback;
 	}
 
@@ -27,11 +27,11 @@ class g implements SocializeListeners.FetchUserListener {
 
 		// Locally stored logins mark matching entries before the server result is read. These
 		// marks stay even when the request fails.
-		Map<SHARE_MEDIA, String> loginAccounts = com.umeng.socialize.a.d.a(a_3.c_2);
+		Map<SHARE_MEDIA, String> loginAccounts = com.umeng.socialize.a.d.a(accountManager.context);
 
 		if(loginAccounts!=null && loginAccounts.size()>0){
 			Set<SHARE_MEDIA> platforms = loginAccounts.keySet();
-			for(p biz: a_3.b){
+			for(p biz: accountManager.b){
 				SHARE_MEDIA media = SHARE_MEDIA.convertToEmun(biz.a);
 				if(platforms.contains(media)){
 					biz.e = true;
@@ -45,12 +45,12 @@ class g implements SocializeListeners.FetchUserListener {
 		if (status == 200 && user != null
 				&& user.accounts != null) {
 			if (user.loginAccount != null) {
-				a_3.g = user.loginAccount;
+				accountManager.g = user.loginAccount;
 			}
 
-			a_3.a(user);
+			accountManager.a(user);
 		} else {
-			q.a(a_3.c_2, status,null);
+			q.a(accountManager.context, status,null);
 		}
 
 		if (b != null) {
@@ -60,13 +60,13 @@ class g implements SocializeListeners.FetchUserListener {
 					: o.a.FAIL);
 		}
 
-		a_3.a(e.c.STABLE);
+		accountManager.a(e.c.STABLE);
 	}
 
 	@Override
 	public void onStart() {
 
-		a_3.a(e.c.SYNC);
+		accountManager.a(e.c.SYNC);
 		if (b != null) {
 			b.a();
 		}

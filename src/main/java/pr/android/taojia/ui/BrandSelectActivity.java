@@ -102,13 +102,13 @@ public class BrandSelectActivity extends BaseActivity {
 				{
 					toastMsg("无法连接到服务器或请求超时" , Toast.LENGTH_LONG) ;	
 				}else{
-					goToFourth();
+					returnSelectedBrand();
 				}
 		}
 	};
 	
 	// Returns the chosen brand to the calling activity
-	private void goToFourth() {
+	private void returnSelectedBrand() {
 		// Reuses the launching intent, so the result keeps the caller's extras plus the chosen
 		// brand.
 		Intent intent = getIntent();

@@ -106,12 +106,12 @@ public class CategorySelectActivity extends BaseActivity {
                 return;
             }
 
-            goToFourth();
+            returnSelectedCategory();
 
         }
     };
 
-    private void goToFourth() {
+    private void returnSelectedCategory() {
         // Reuses the launching intent, so the result carries the caller's extras plus the chosen
         // id and name.
         Intent intent = getIntent();

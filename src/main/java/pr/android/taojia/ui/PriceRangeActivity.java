@@ -72,7 +72,7 @@ public class PriceRangeActivity extends BaseActivity {
 		}
 	}
 
-	private void goToFourth() {
+	private void returnPriceRange() {
 		Intent intent = getIntent();
 		Bundle b = new Bundle();
 		MyLog.d(TAG, mLowPrice);
@@ -100,7 +100,7 @@ public class PriceRangeActivity extends BaseActivity {
 	public void onClickOk(View v) {
 		getPriceRangeFromEditText();
 		if (isPriceRight()) {
-			goToFourth();
+			returnPriceRange();
 		} else {
 			sendMessage(MSG_WRONG_PRICE_RANGE);
 		}
@@ -132,7 +132,7 @@ public class PriceRangeActivity extends BaseActivity {
 	public void onClickAll(View v) {
 		mLowPrice = "0";
 		mHighPrice = "infinite";
-		goToFourth();
+		returnPriceRange();
 	}
 	
 	@Override

@@ -65,7 +65,7 @@ public class BindAccountActivity extends BaseActivity {
 	}
 	public void onClickBind(View v) {
 		if (mAgreeCheckBox.isChecked()) {
-			taojiaRegister(mBindEt, mBindPasswdEt);
+			bindTaojiaAccount(mBindEt, mBindPasswdEt);
 		} else {
 			toastMsg("请先同意协议", Toast.LENGTH_LONG);
 		}
@@ -73,7 +73,7 @@ public class BindAccountActivity extends BaseActivity {
 	public void onClickRegister(View v) {
 		startActivity(new Intent(mContext, RegisterActivity.class));
 	}
-	private void taojiaRegister(EditText mEmailEt, EditText mPwdEt) {
+	private void bindTaojiaAccount(EditText mEmailEt, EditText mPwdEt) {
 		String mail = mEmailEt.getText().toString();
 		String pwd = mPwdEt.getText().toString();
 		if (mail.equals("") || pwd.equals("")) {

@@ -31,7 +31,7 @@ public class FilterDetailsActivity extends BaseActivity {
 	private String mBrandId;
 	private String mCategoryId;
 	/**
-	 * The pair "0" and "infinite" means no price limit; getPriceRange() shows it as "全部".
+	 * The pair "0" and "infinite" means no price limit; updatePriceRange() shows it as "全部".
 	 */
 	private String mLowPrice = "0";
 	private String mHighPrice = "infinite";
@@ -75,7 +75,7 @@ public class FilterDetailsActivity extends BaseActivity {
 
 			MyLog.d(TAG, "pid=" + mPid);
 			// Only called here when extras exist; otherwise mPriceRange keeps its initial "全部".
-			getPriceRange();
+			updatePriceRange();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class FilterDetailsActivity extends BaseActivity {
 				Bundle b = data.getExtras();
 				mLowPrice = b.getString("low_price");
 				mHighPrice = b.getString("high_price");
-				getPriceRange();
+				updatePriceRange();
 				MyLog.d(TAG, mPriceRange);
 			}
 			break;
@@ -219,7 +219,7 @@ public class FilterDetailsActivity extends BaseActivity {
 	 * Examples: "0" and "infinite" give "全部"; "100" and "500" give "100 - 500"; "100" and
 	 * "infinite" give "100以上".
 	 */
-	public void getPriceRange() {
+	public void updatePriceRange() {
 		if (mHighPrice != null && mHighPrice.equals("infinite") && mLowPrice != null && mLowPrice.equals("0")) {
 			mPriceRange = "全部";
 		} else if (mHighPrice != null && !mHighPrice.equals("") && !mHighPrice.equals("infinite") || mLowPrice == null) {

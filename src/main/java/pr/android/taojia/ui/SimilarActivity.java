@@ -27,7 +27,7 @@ import pr.android.taojia.util.DialogUtil;
 public class SimilarActivity extends BarBaseActivity{
 	private LinearLayout mDotsContainer;
 	private Gallery mGallery;
-	private TextView mNameTv, mPriceRangeTv, mCountTv, mSelectedTitleTv,
+	private TextView mTitleTv, mPriceRangeTv, mCountTv, mSelectedNameTv,
 			mIntroTv;
 	private List<Map<String, Object>> mList;
 	private int mCurPos = 0, mPid;
@@ -52,13 +52,13 @@ public class SimilarActivity extends BarBaseActivity{
 		readExtras();
 		mDotsContainer = (LinearLayout) findViewById(R.id.layout_container_of_pic);
 		mGallery = (Gallery) findViewById(R.id.similar_gallery);
-		mNameTv = (TextView) findViewById(R.id.similar_title);
-		mNameTv.setText(mTitleStr + " 相关热销产品");
+		mTitleTv = (TextView) findViewById(R.id.similar_title);
+		mTitleTv.setText(mTitleStr + " 相关热销产品");
 		mPriceRangeTv = (TextView) findViewById(R.id.similar_price_range_txt);
 		mCountTv = (TextView) findViewById(R.id.similar_count_txt);
-		mSelectedTitleTv = (TextView) findViewById(R.id.similar_intro_name);
+		mSelectedNameTv = (TextView) findViewById(R.id.similar_intro_name);
 		mIntroTv = (TextView) findViewById(R.id.similar_intro_content);
-		requestParam(mPid);
+		requestSimilar(mPid);
 	}
 
 	public void onClickGoRelated(View view) {
@@ -82,7 +82,7 @@ public class SimilarActivity extends BarBaseActivity{
 		mPriceRangeTv.setText("￥" + map.get("lprice").toString() + " - "
 				+ map.get("hprice").toString());
 		mCountTv.setText(map.get("no_of_seller").toString());
-		mSelectedTitleTv.setText(map.get("bname").toString()
+		mSelectedNameTv.setText(map.get("bname").toString()
 				+ map.get("code").toString());
 		// "intro" must be present. An empty intro is replaced by a placeholder.
 		if (map.get("intro").toString().equals(""))
@@ -221,7 +221,7 @@ public class SimilarActivity extends BarBaseActivity{
 		}
 	}
 
-	private void requestParam(final int pid) {
+	private void requestSimilar(final int pid) {
 		mpDialog = DialogUtil.getProgressDialog(mContext, "正在搜索，请稍等...");
 		new Thread(new Runnable() {
 			@Override

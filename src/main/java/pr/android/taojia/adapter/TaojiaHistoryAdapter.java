@@ -92,10 +92,10 @@ public class TaojiaHistoryAdapter extends BaseAdapter implements MsgConstant, Db
 				}
 				// Message 1 tells the owning handler that the history changed, once the row is
 				// gone.
-				Message msg_listData = new Message();
-				msg_listData.what = MSG_DEL_HISTORY_ITEM;
+				Message msg = new Message();
+				msg.what = MSG_DEL_HISTORY_ITEM;
 
-				mHandler.sendMessage(msg_listData);
+				mHandler.sendMessage(msg);
 			}
 		});
 

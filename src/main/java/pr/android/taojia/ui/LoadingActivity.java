@@ -118,8 +118,8 @@ public class LoadingActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				Boolean isInstalled = TjSharePreferences.isFirstInstalled(mContext);
-				if(isInstalled){
+				Boolean isFirstInstalled = TjSharePreferences.isFirstInstalled(mContext);
+				if(isFirstInstalled){
 					TaojiaInstallCountHandler tjHandler = (TaojiaInstallCountHandler) HttpFactory.getInstance().appInstalledCount(mContext, "installed");
 					if (tjHandler == null) {
 						MyLog.d(TAG, "not installed");

@@ -29,7 +29,7 @@ import pr.android.taojia.ui.RegisterActivity;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.util.TjSharePreferences;
 
-/** J24-J28: register, log in, SNS log in and bind, my info, change password. */
+/** Register, log in, SNS log in and bind, my info, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

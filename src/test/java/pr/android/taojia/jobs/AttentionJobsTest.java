@@ -33,7 +33,7 @@ import pr.android.taojia.ui.LoginActivity;
 import pr.android.taojia.ui.MyAttentionActivity;
 import pr.android.taojia.ui.SearchActivity;
 
-/** J17-J21: follow from the compare header with a price reminder, unfollow, my and hot follows, history. */
+/** Follow from the compare header with a price reminder, unfollow, my and hot follows, history. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionJobsTest {
 	private static final int DEMO = 1;
@@ -69,7 +69,7 @@ public class AttentionJobsTest {
 		assertTrue(Jobs.until(() -> !remind.isShowing()));
 		assertEquals("设置成功，价格降到3500元时提醒您", Jobs.toast());
 
-		// J18 from the header: the same button now unfollows
+		// the same header button now unfollows
 		follow.performClick();
 		assertTrue(Jobs.until(() -> "取消关注成功".equals(Jobs.toast())));
 		assertEquals(R.drawable.add_attention_style, Jobs.background(follow));
@@ -114,7 +114,7 @@ public class AttentionJobsTest {
 		search.findViewById(R.id.my_attention_btn).performClick();
 		MyAttentionActivity hot = (MyAttentionActivity) Jobs.next(search);
 		ListView list = Jobs.list(hot, R.id.attentionpage_list);
-		// J20: most followed first (57 others + the demo user), shown as the app counts: + 200 - position
+		// hot follows: most followed first (57 others + the demo user), shown as the app counts: + 200 - position
 		assertEquals(10, list.getAdapter().getCount());
 		View top = Jobs.row(list, 0);
 		assertEquals("苹果 iPhone 4S(16GB)", Jobs.text(top, R.id.production_name));
@@ -122,7 +122,7 @@ public class AttentionJobsTest {
 		assertEquals(R.drawable.price_equality, Jobs.background(top.findViewById(R.id.price_icon)));
 		assertNull(top.findViewById(R.id.del_attention).getBackground());
 
-		// J19: the first tab needs a login, which then reopens the screen with the user's products
+		// my follows: the first tab needs a login, which then reopens the screen with the user's products
 		hot.findViewById(R.id.btn_my_attention).performClick();
 		assertEquals("还未登陆，请先登陆", Jobs.toast());
 		Activity login = Jobs.next(hot);
@@ -158,7 +158,7 @@ public class AttentionJobsTest {
 		assertEquals(10, myList.getAdapter().getCount());
 		mine.findViewById(R.id.btn_my_attention).performClick();
 
-		// J18 from the row's delete icon, down to the empty picture
+		// unfollow from the row's delete icon, down to the empty picture
 		for (int left = 2; left >= 0; left--) {
 			Jobs.row(myList, 0).findViewById(R.id.del_attention).performClick();
 			int n = left;

@@ -27,7 +27,7 @@ import pr.android.taojia.ui.CategorySecondActivity;
 import pr.android.taojia.ui.CategoryThirdActivity;
 import pr.android.taojia.ui.CompareActivity;
 
-/** J10 (category tree) and J11 (a product type's products), from the bar's second button. */
+/** The category tree and a product type's products, from the bar's second button. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
 

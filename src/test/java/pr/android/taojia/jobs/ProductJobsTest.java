@@ -39,7 +39,7 @@ import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.ui.SimilarActivity;
 import pr.android.taojia.view.TjListHeaderView;
 
-/** Compare, detail, parameters, reviews, related and hot products (jobs J12-J16, J22), against the stand-in server. */
+/** Compare, detail, parameters, reviews, related and hot products, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductJobsTest {

@@ -51,7 +51,7 @@ import pr.android.taojia.util.TjSharePreferences;
 import pr.android.taojia.view.OnWheelScrollListener;
 import pr.android.taojia.view.WheelView;
 
-/** Search, suggestions, voice, results, filters, nothing found, gift finder and exit (J3-J9, J23, J34). */
+/** Search, suggestions, voice, results, filters, nothing found, gift finder and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private static final List<String> PHONES_HOT = asList("苹果 iPhone 4S(16GB)", "三星 Galaxy S II(I9100)",

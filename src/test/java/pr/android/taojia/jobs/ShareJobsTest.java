@@ -38,7 +38,7 @@ import pr.android.taojia.ui.CompareActivity;
 import pr.android.taojia.ui.SearchActivity;
 import pr.android.taojia.ui.Share2SNSActivity;
 
-/** J29-J32: share the app, share a product, the Tencent share dialog, feedback, about. */
+/** Share the app, share a product, the Tencent share dialog, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

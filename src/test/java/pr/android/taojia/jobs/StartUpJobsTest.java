@@ -46,7 +46,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-/** Start-up (J1), the tour's first screen (J2), notices, the update check and the upgrade download (J33). */
+/** Start-up, the tour's first screen, notices, the update check and the upgrade download. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpJobsTest {
 	private static final String UPGRADE = "发现新版本 1.1<br/>新增送礼推荐<br/>修复若干问题";

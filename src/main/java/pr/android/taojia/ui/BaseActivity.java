@@ -195,7 +195,8 @@ public abstract class BaseActivity extends Activity implements MsgConstant,
 			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				if (value != null
 						&& !TextUtils.isEmpty(value.getString("uid"))) {
-					// kept for the bind that follows (BindAccountActivity, or 311 when logged in)
+					// kept for the bind that follows (BindAccountActivity, or MSG_REQUEST_AUTHORIZE_OK
+					// when logged in)
 					mThisSNSUserId = value.getString("uid");
 					if (AppSession.userId <= 0) {
 						String snsType = "";

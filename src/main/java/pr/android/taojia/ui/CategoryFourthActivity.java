@@ -348,7 +348,7 @@ public class CategoryFourthActivity extends BarBaseActivity {
                     	     mPageAll = tjHandle.returnPageAll() ;
                     	     mPageCur = tjHandle.returnNowPage();
                     	     // Later pages are appended to mList, not swapped in, on the UI thread
-                    	     // (message 12). returnList() must not be null, or that loop throws.
+                    	     // (MSG_REQ_MORE_PAGE_OK). returnList() must not be null, or that loop throws.
                     	     sendMessage(MSG_REQ_MORE_PAGE_OK , tjHandle.returnList()) ;
                     }
 				}

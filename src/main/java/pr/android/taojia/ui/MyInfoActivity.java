@@ -159,8 +159,9 @@ public class MyInfoActivity extends BarBaseActivity {
 	 */
 	protected void requestUnBind(final String snsType, final int userId) {
 		// The thread is passed to the progress dialog before it starts. On success the matching
-		// SNS is also logged out locally and 310 is sent; a refusal sends 309 with the server's
-		// reason. An snsType other than "qq", "sina" or "rr" still sends 310 without a local logout.
+		// SNS is also logged out locally and MSG_REQUEST_UNBIND_OK is sent; a refusal sends
+		// MSG_REQUEST_UNBIND_FALSE with the server's reason. An snsType other than "qq", "sina" or
+		// "rr" still sends MSG_REQUEST_UNBIND_OK without a local logout.
 		Thread clienThread = new Thread(new Runnable() {
 			@Override
 			public void run() {

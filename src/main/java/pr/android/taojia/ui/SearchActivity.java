@@ -218,7 +218,7 @@ public class SearchActivity extends BarBaseActivity {
                             });
                             return;
                         }
-                        // The popup is shown from handleMsg on the UI thread after message 10.
+                        // The popup is shown from handleMsg on the UI thread after MSG_REQ_SUGGESTION_OK.
                         sendMessage(MSG_REQ_SUGGESTION_OK, new Object[] { content, listData });
                     }
                 }).start();

@@ -13,9 +13,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a file on a worker thread, shows the progress on a ProgressBar and sends message 2 to
- * the handler when the download has ended. A failed download leaves no file, so the receiver's
- * own check of the file refuses it. closeDownload stops a running download without a message.
+ * Downloads a file on a worker thread, shows the progress on a ProgressBar and sends
+ * MSG_DOWNLOAD_END to the handler when the download has ended. A failed download leaves no file,
+ * so the receiver's own check of the file refuses it. closeDownload stops a running download
+ * without a message.
  */
 public class DownLoadUtil {
 	private static final String TAG = DownLoadUtil.class.getSimpleName();

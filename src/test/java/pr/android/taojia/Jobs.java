@@ -41,7 +41,7 @@ public final class Jobs {
 	}
 
 	/** Starts the stand-in server (once per JVM). */
-	public static void server() {
+	public static void startServer() {
 		StubServer.start();
 	}
 
@@ -90,7 +90,7 @@ public final class Jobs {
 
 	/** Starts the app from the manifest's launcher, as the home screen would: the loading screen. */
 	public static Activity launch() {
-		server();
+		startServer();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		try {
@@ -132,7 +132,7 @@ public final class Jobs {
 
 	/** Starts a test afresh: the server emptied, no user logged in, stored or bound, the app's preference file reread. */
 	public static void fresh() {
-		server();
+		startServer();
 		StubServer.reset();
 		AppSession.userId = 0;
 		BaseActivity.mThisSNSType = "";

@@ -142,9 +142,9 @@ public class AttentionJobsTest {
 			assertEquals(icons[i], Jobs.background(r.findViewById(R.id.price_icon)));
 		}
 		myList.performItemClick(Jobs.row(myList, 1), 1, 1);
-		Intent detail = shadowOf(mine).getNextStartedActivity();
-		assertEquals(CompareActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1002, detail.getIntExtra("pid", 0));
+		Intent compare = shadowOf(mine).getNextStartedActivity();
+		assertEquals(CompareActivity.class.getName(), compare.getComponent().getClassName());
+		assertEquals(1002, compare.getIntExtra("pid", 0));
 
 		// back on the hot tab, its rows reuse my rows' views: their hidden delete spot does nothing
 		Jobs.layout(myList);

@@ -34,7 +34,7 @@ public class CategoryJobsTest {
 	private static final String NO_SERVER = "无法连接到服务器或请求超时";
 
 	@Before
-	public void server() {
+	public void fresh() {
 		Jobs.fresh();
 	}
 
@@ -123,7 +123,7 @@ public class CategoryJobsTest {
 	}
 
 	@Test
-	public void noNetworkNoServerAndNoProductsShowTheCodesMessages() {
+	public void noNetworkNoServerAndNoProductsShowTheirToasts() {
 		CategoryFirstActivity first = Jobs.open(CategoryFirstActivity.class, new Intent());
 		Jobs.list(first, R.id.category_listview);
 		Intent smartphones = new Intent().putExtra("pid", 101).putExtra("name", "智能手机");

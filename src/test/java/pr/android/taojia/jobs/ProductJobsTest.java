@@ -43,7 +43,7 @@ import pr.android.taojia.view.TjListHeaderView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductJobsTest {
-	private static final String NAME = "苹果 iPhone 4S(16GB)";
+	private static final String IPHONE_4S = "苹果 iPhone 4S(16GB)";
 	private static final String GALAXY = "三星 Galaxy S II(I9100)";
 	private static final String FAILED = "无法连接到服务器或请求超时";
 
@@ -88,7 +88,7 @@ public class ProductJobsTest {
 	@Test
 	public void detailShowsTheOfferPicturesNameIntroAndReviewCount() {
 		DetailActivity detail = detail();
-		assertEquals(NAME, Jobs.text(detail, R.id.detail_intro_name));
+		assertEquals(IPHONE_4S, Jobs.text(detail, R.id.detail_intro_name));
 		assertEquals("3.5英寸视网膜屏，双核A5处理器，800万像素摄像头。", Jobs.text(detail, R.id.detail_intro_content));
 		assertEquals("产品评论（41）", Jobs.text(detail, R.id.detail_comment_txt));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_gallery_container).getVisibility());
@@ -103,7 +103,7 @@ public class ProductJobsTest {
 		DetailActivity detail = detail();
 		detail.findViewById(R.id.detail_param_btn).performClick();
 		Activity param = Jobs.next(detail);
-		assertEquals(NAME, Jobs.text(param, R.id.param_poduct_name));
+		assertEquals(IPHONE_4S, Jobs.text(param, R.id.param_poduct_name));
 		ListView rows = Jobs.list(param, R.id.param_listview);
 		String[][] expected = { { "品牌", "苹果" }, { "型号", "iPhone 4S(16GB)" }, { "屏幕尺寸", "3.5英寸" },
 				{ "摄像头", "800万像素" }, { "机身内存", "16GB" } };
@@ -119,7 +119,7 @@ public class ProductJobsTest {
 		DetailActivity detail = detail();
 		detail.findViewById(R.id.detail_comment_btn).performClick();
 		Activity comments = Jobs.next(detail);
-		assertEquals(NAME, Jobs.text(comments, R.id.comment_poduct_name));
+		assertEquals(IPHONE_4S, Jobs.text(comments, R.id.comment_poduct_name));
 		ListView rows = Jobs.list(comments, R.id.comment_listview);
 		assertEquals(20 + 1, rows.getCount());
 		assertEquals("张三", Jobs.rowText(rows, 0, R.id.reviewer_txt));
@@ -146,7 +146,7 @@ public class ProductJobsTest {
 		DetailActivity detail = detail();
 		detail.findViewById(R.id.detail_similar_btn).performClick();
 		SimilarActivity similar = (SimilarActivity) Jobs.next(detail);
-		assertEquals(NAME + " 相关热销产品", Jobs.text(similar, R.id.similar_title));
+		assertEquals(IPHONE_4S + " 相关热销产品", Jobs.text(similar, R.id.similar_title));
 		Gallery gallery = (Gallery) similar.findViewById(R.id.similar_gallery);
 		assertTrue(Jobs.until(() -> gallery.getAdapter() != null));
 		// the other smartphones, most followed first
@@ -175,7 +175,7 @@ public class ProductJobsTest {
 		ListView rows = Jobs.list(hot, R.id.toppage_list);
 		Jobs.layout(rows);
 		assertEquals(10, rows.getCount());
-		assertEquals(NAME, Jobs.rowText(rows, 0, R.id.production_name));
+		assertEquals(IPHONE_4S, Jobs.rowText(rows, 0, R.id.production_name));
 		assertEquals("￥3850-￥4099", Jobs.rowText(rows, 0, R.id.price));
 		assertEquals(GALAXY, Jobs.rowText(rows, 1, R.id.production_name));
 		assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.del_history).getVisibility());
@@ -191,7 +191,7 @@ public class ProductJobsTest {
 	public void productPagesTellWhenThereIsNothingOrNoServer() {
 		Jobs.launch();
 		// a product without reviews: the detail page says so and opens nothing
-		CompareActivity compare = Jobs.open(CompareActivity.class, pid(CompareActivity.class, 1002));
+		CompareActivity compare = Jobs.open(CompareActivity.class, intentFor(CompareActivity.class, 1002));
 		assertTrue(Jobs.until(() -> compare.findViewById(R.id.product_name) != null));
 		header(compare).performClick();
 		DetailActivity detail = (DetailActivity) Jobs.next(compare);
@@ -199,7 +199,7 @@ public class ProductJobsTest {
 		assertEquals("无评论", Jobs.toast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		// no related products: told, and the screen closes
-		SimilarActivity similar = Jobs.open(SimilarActivity.class, pid(SimilarActivity.class, 9999));
+		SimilarActivity similar = Jobs.open(SimilarActivity.class, intentFor(SimilarActivity.class, 9999));
 		assertTrue(Jobs.until(similar::isFinishing));
 		assertEquals("暂无相关热销产品", Jobs.toast());
 
@@ -208,15 +208,15 @@ public class ProductJobsTest {
 					SimilarActivity.class, HotActivity.class };
 			for (Class<?> screen : screens) {
 				ShadowToast.reset();
-				Jobs.open(screen.asSubclass(Activity.class), pid(screen, 1001));
+				Jobs.open(screen.asSubclass(Activity.class), intentFor(screen, 1001));
 				assertTrue(screen.getSimpleName(), Jobs.until(() -> FAILED.equals(Jobs.toast())));
 			}
 		});
 	}
 
-	/** The detail page of NAME, reached by tapping the compare page's header. */
+	/** The detail page of IPHONE_4S, reached by tapping the compare page's header. */
 	private static DetailActivity detail() {
-		CompareActivity compare = Jobs.search(Jobs.searchScreen(), NAME);
+		CompareActivity compare = Jobs.search(Jobs.searchScreen(), IPHONE_4S);
 		header(compare).performClick();
 		return (DetailActivity) Jobs.next(compare);
 	}
@@ -229,7 +229,7 @@ public class ProductJobsTest {
 		return v;
 	}
 
-	private static Intent pid(Class<?> screen, int pid) {
+	private static Intent intentFor(Class<?> screen, int pid) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pid", pid).putExtra("name", "x");
 	}
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import pr.android.taojia.Jobs;
 import pr.android.taojia.R;
+import pr.android.taojia.constant.MsgConstant;
 import pr.android.taojia.ui.AboutActivity;
 import pr.android.taojia.ui.AdvisorActivity;
 import pr.android.taojia.ui.AppsRecommendActivity;
@@ -59,7 +60,7 @@ public class ShareJobsTest {
 
 		click(sharePopup(s), R.id.share_sns_btn);
 		IntentForResult sns = shadowOf(s).getNextStartedActivityForResult();
-		assertEquals(10, sns.requestCode);
+		assertEquals(MsgConstant.REQ_SHARE, sns.requestCode);
 		Share2SNSActivity share = Jobs.open(Share2SNSActivity.class, sns.intent);
 		assertEquals(text, Jobs.text(share, R.id.editText_content));
 
@@ -109,7 +110,7 @@ public class ShareJobsTest {
 
 		c.findViewById(R.id.share_to_sina_btn).performClick();
 		IntentForResult started = shadowOf(c).getNextStartedActivityForResult();
-		assertEquals(10, started.requestCode);
+		assertEquals(MsgConstant.REQ_SHARE, started.requestCode);
 		Share2SNSActivity share = Jobs.open(Share2SNSActivity.class, started.intent);
 		String text = Jobs.text(share, R.id.editText_content);
 		assertEquals("我发现了「" + Jobs.text(c, R.id.product_name) + "」，最低价只要3850.0元，快来看看："

@@ -33,7 +33,7 @@ import taojia.server.StubServer;
  * The first-run help tour and the present wheels, each through its screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PresentAndCategoryListsTest {
+public class HelpTourAndPresentWheelsTest {
 
 	@BeforeClass
 	public static void startServer() {

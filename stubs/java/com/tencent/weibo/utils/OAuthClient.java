@@ -1,6 +1,8 @@
 // Stand-in for the Tencent weibo SDK's OAuth client (com.tencent.weibo.utils.OAuthClient): no server is asked.
 package com.tencent.weibo.utils;
 
+import android.text.TextUtils;
+
 import com.tencent.weibo.beans.OAuth;
 
 public class OAuthClient {
@@ -10,7 +12,7 @@ public class OAuthClient {
 	 * status 2 (failed).
 	 */
 	public OAuth accessToken(OAuth oauth) throws Exception {
-		if (isEmpty(oauth.getOauth_token()) || isEmpty(oauth.getOauth_verifier())) {
+		if (TextUtils.isEmpty(oauth.getOauth_token()) || TextUtils.isEmpty(oauth.getOauth_verifier())) {
 			oauth.setStatus(2);
 		} else {
 			oauth.setStatus(0);
@@ -19,9 +21,5 @@ public class OAuthClient {
 			}
 		}
 		return oauth;
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
 	}
 }

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 public class d {
 
 	/** per running app: authorized platform -> its uid */
-	private static final Map<Context, Map<SHARE_MEDIA, String>> a_ = new WeakHashMap<Context, Map<SHARE_MEDIA, String>>();
+	private static final Map<Context, Map<SHARE_MEDIA, String>> loginsByApp = new WeakHashMap<Context, Map<SHARE_MEDIA, String>>();
 
 	/**
 	 * The platforms authorized in this app, each with its uid. The map is live: the service adds
@@ -20,10 +20,10 @@ public class d {
 	 */
 	public static synchronized Map<SHARE_MEDIA, String> a(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		Map<SHARE_MEDIA, String> logins = a_.get(app);
+		Map<SHARE_MEDIA, String> logins = loginsByApp.get(app);
 		if (logins == null) {
 			logins = new EnumMap<SHARE_MEDIA, String>(SHARE_MEDIA.class);
-			a_.put(app, logins);
+			loginsByApp.put(app, logins);
 		}
 		return logins;
 	}
